@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameADUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
@@ -458,6 +459,17 @@ public class GaeaGameAccountLoginManager {
 				return;
 			}
 		});
+	}
+
+	/**
+	 * 快速注册，结果交给指定的 listener（非空时它成为登录 listener）
+	 */
+	public static void gaeaFastRegist(Context context, GaeaUserEntityRq user, Dialog iNeedDismisDialog,
+			IGaeaLoginCenterListener listener) {
+		if (listener != null) {
+			GaeaGameLogin.getInstance().iGaeaLoginCenterListener = listener;
+		}
+		gaeaFastRegist(context, user, iNeedDismisDialog);
 	}
 
 	/**

@@ -7,13 +7,12 @@ import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.login.authorization.GaeaBtn.GaeaGameBtnFacebook;
 import com.welbetec.gaeagame.login.authorization.GaeaBtn.GaeaGameBtnGooglePlus;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest;
 
 public class GaeaGameLoginCenterFirst {
 
     /**
-     * Dispatches on the logo code from GaeaGameLoginCenter. Codes 3 (twitter) and 4 (guest) do not
-     * line up with the guest case here, so a twitter click starts guest login and a guest click
-     * does nothing.
+     * Dispatches on the logo code from GaeaGameLoginCenter.
      */
     public static void gaeaLoginCenterFirst(Context context, Integer type, IGaeaLoginCenterListener iGaeaLoginCenterListener) {
         switch (type) {
@@ -22,6 +21,9 @@ public class GaeaGameLoginCenterFirst {
                 break;
             case 2:
                 facebookLogin(context);
+                break;
+            case 3:
+                GaeaGameTwitterHttpRequest.twitterLogin(context, iGaeaLoginCenterListener);
                 break;
             case 4:
                 guestLogin(context);

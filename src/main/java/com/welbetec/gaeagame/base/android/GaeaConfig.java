@@ -72,6 +72,9 @@ public class GaeaConfig {
     public static String oauthConsumerKey_twitter;
     public static String oauthConsumerSecret_twitter;
     public static String oauthCallback_twitter;
+    /** Google AppAuth sign-in: redirect URI and OAuth client id. */
+    public static String URIScheme;
+    public static String clientId;
     public static String language;
     /**
      * Kept as the server's string; "0" is the default until an update config sets it.

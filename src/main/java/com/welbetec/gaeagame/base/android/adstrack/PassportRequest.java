@@ -9,16 +9,9 @@ import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
-import com.welbetec.gaeagame.base.android.utils.GaeaGameToastUtil;
-import com.welbetec.gaeagame.lib.http.GaeaResponse;
-import com.welbetec.gaeagame.lib.http.IResultListener;
-import com.welbetec.gaeagame.lib.log.GaeaLog;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.json.JSONObject;
 
 /**
  * Sends the SDK init request and reports its outcome through GaeaGame.INIT_LISTENER, which must be
@@ -61,39 +54,7 @@ public class PassportRequest {
 		// Milliseconds since the epoch as a decimal string, e.g. "1700000000000".
 		param.put("timestamp", System.currentTimeMillis() + "");
 		GaeaGameNetUtils.asyncRequest(GameURL.getInitURL(), GaeaGameNetUtils.signParam(param),
-				"POST", new IResultListener() {
-					@SuppressWarnings("unchecked")
-					@Override
-					public void onComplete(GaeaResponse response) {
-						if (response.getSuccess()) {
-							Object returnObj = response.getData();
-							GaeaLog.i(TAG, response.getResponseString());
-							if (returnObj != null && returnObj instanceof JSONObject) {
-								GaeaLog.i(TAG, response.getData().toString());			
-								// Success is reported only when the returned configuration is
-								// accepted; a JSON body that is rejected still counts as failure.
-								if (GaeaConfig.setConfigurationParameters((JSONObject)response.getData())) {
-									GaeaGame.INIT_LISTENER.onSuccess("Init Success");
-								} else {
-									GaeaGame.INIT_LISTENER.onError(-1, "Init Failure");
-								}
-							} else {
-								GaeaGame.INIT_LISTENER.onError(-1, response.getMessage());
-							}
-						} else {
-							// The server's Chinese message is shown to the user, while the
-							// listener receives getMessage().
-							GaeaGameToastUtil.ShowShortInfo(response.getMessageCN());
-							GaeaGame.INIT_LISTENER.onError(-1, response.getMessage());
-						}
-					}
-
-					@Override
-					public void onIOException(IOException e) {						
-						GaeaGame.INIT_LISTENER.onError(-1, e.getMessage());
-					}
-
-				});
+				"POST", new InitResultListener());
 	}
 
 }

@@ -64,7 +64,7 @@ public class GaeaGameUpdateAPK {
     public GaeaGameUpdateAPK(Context context, OnHJUpdateAPKListener updateAPKListener) {
         super();
         this.context = context;
-        this.isForceUpdate = GaeaConfig.forced_update.equals("0");
+        this.isForceUpdate = !GaeaConfig.forced_update.equals("0");
         this.updateURL = GaeaConfig.down_url;
         this.latestVersion = GaeaConfig.latest_version;
         this.updateChannel = GaeaConfig.updateChannel;

@@ -179,9 +179,7 @@ public class GaeaGameHandlerManageUtil {
                             if (msg.obj != null) {
                                 str1 = (String) msg.obj;
                             }
-                            // The text read from msg.obj is not passed on; this toast always shows
-                            // an empty string.
-                            GaeaGameToastUtil.ShowLongInfo(mContext.get(), "");
+                            GaeaGameToastUtil.ShowLongInfo(mContext.get(), str1);
                             break;
                         case 13:
                             String strUrl = (String) msg.obj;

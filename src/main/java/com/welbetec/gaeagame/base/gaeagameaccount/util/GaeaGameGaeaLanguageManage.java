@@ -65,11 +65,11 @@ public class GaeaGameGaeaLanguageManage {
 
 
     public void init() {
-        if (GaeaConfig.getLanguage().equals("zh-CN")) {
+        if ("zh-CN".equals(GaeaConfig.getLanguage())) {
             setsLanguageMap("cn_");
-        }else if (GaeaConfig.getLanguage().equals("ko-KR")) {
+        }else if ("ko-KR".equals(GaeaConfig.getLanguage())) {
             setsLanguageMap("ko_");
-        }else if (GaeaConfig.getLanguage().equals("en")) {
+        }else if ("en".equals(GaeaConfig.getLanguage())) {
             setsLanguageMap("en_");
         }else {
             setsLanguageMap("en_");

@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.login.authorization.googleplus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -8,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 import com.welbetec.gaeagame.login.GaeaGameAccountLoginManager;
@@ -21,6 +24,8 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import net.openid.appauth.AuthorizationService;
+
 public class GaeaGameGoogleAuthReciveResponseActivity extends Activity {
 
     private static final int RC_SIGN_IN = 9001;
@@ -29,9 +34,29 @@ public class GaeaGameGoogleAuthReciveResponseActivity extends Activity {
 
     private static final String TAG = "GaeaGameGoogleAuthReciveResponseActivity";
 
+    /** The running instance, which the AppAuth callbacks finish. */
+    public static GaeaGameGoogleAuthReciveResponseActivity mGoogleAuthReciveResponseActivity;
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static AuthorizationService getAuthorizationService(Context context) {
+        return new AuthorizationService(context);
+    }
+
+    /** GETs the Google user info with the access token; GaeaGameGoogleAuthUserInfoCallback handles it. */
+    void requestForUserInfo(GaeaGameGoogleAuthReciveResponseActivity activity, String accessToken) {
+        Bundle params = new Bundle();
+        params.putString("access_token", accessToken);
+        GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.googleUserInfoUrl, params, "GET",
+                new GaeaGameGoogleAuthUserInfoCallback(activity));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mGoogleAuthReciveResponseActivity = this;
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -310,7 +310,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                         // 关闭分享窗口
                         GaeaGameTwitterHttpSharePicObject.this.dismiss();
                         // 回调分享失败接口
-                        GaeaGame.iTwitterShareListener
+                        iTwitterShareListener
                                 .onError(1, "cmd_OnBackPressed");
                     }
                 });

@@ -1,0 +1,57 @@
+package com.welbetec.gaeagame.googlepay.googleinapp.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One product as Play's getSkuDetails describes it (JSON).
+ */
+public class SkuDetails {
+    private final String mJson;
+    private final JSONObject o;
+
+    public SkuDetails(String json) throws JSONException {
+        mJson = json;
+        o = new JSONObject(json);
+    }
+
+    public String getJson() {
+        return mJson;
+    }
+
+    public String getSku() {
+        return o.optString("productId");
+    }
+
+    public String getType() {
+        return o.optString("type");
+    }
+
+    /** Formatted price with its currency sign, e.g. "US$4.99". */
+    public String getPrice() {
+        return o.optString("price");
+    }
+
+    public String getTitle() {
+        return o.optString("title");
+    }
+
+    public String getDescription() {
+        return o.optString("description");
+    }
+
+    /** The price as a number in text: price_amount_micros / 1e6. */
+    public String getPriceAmount() {
+        return String.valueOf(o.optLong("price_amount_micros") / 1e6);
+    }
+
+    /** ISO 4217 code of the price, e.g. "USD". */
+    public String getCurrency() {
+        return o.optString("price_currency_code");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails:" + mJson;
+    }
+}

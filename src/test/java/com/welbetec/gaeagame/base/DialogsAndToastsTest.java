@@ -1,0 +1,107 @@
+package com.welbetec.gaeagame.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welbetec.gaeagame.base.android.GaeaConfig;
+import com.welbetec.gaeagame.base.android.GaeaGame;
+import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.GameUtils;
+import com.welbetec.gaeagame.base.android.IGaeaDialogListener;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameHandlerManageUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaZKToast;
+import com.welbetec.gaeagame.base.gaeagameaccount.GaeaGameAccountManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Issue 2, the SDK's dialogs and toasts. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsAndToastsTest {
+
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @After
+    public void tearDown() {
+        GaeaZKToast.onDestroy();
+        GaeaGameHandlerManageUtil.onDestroy();
+        GaeaGame.GaeaGameHandler = null;
+        GaeaGame.CONTEXT = null;
+        GaeaConfig.language = null;
+    }
+
+    private String text(Dialog dialog, String id) {
+        return ((TextView) dialog.findViewById(GaeaGameRhelperUtil.getIdResIDByName(activity, id))).getText().toString();
+    }
+
+    @Test
+    public void loadingDialogShowsItsMessage() {
+        Dialog dialog = GameUtils.createLoadingDialog(activity, "Please wait");
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please wait", text(dialog, "tv_loading_msg"));
+
+        // through the SDK handler: message 3 shows it, and it closes itself after 2 s
+        GaeaGame.CONTEXT = activity;
+        GaeaGame.setLanguage(activity, "en");
+        GaeaGameHandlerManageUtil.GaeaGame_HandlerManage(activity);
+        GaeaGameUtil.showProgressDialog("Signing in");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("Signing in", text(shown, "tv_loading_msg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void loginToastPutsItsViewOnTheWindow() {
+        GaeaGame.CONTEXT = activity;
+        GaeaGameAccountManager.showLoginToast(activity, "Welcome back, alice", 3, Color.BLUE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TextView message = views.get(views.size() - 1).findViewById(GaeaZKToast.ID_zktoast_tv_message);
+        assertEquals("Welcome back, alice", message.getText().toString());
+        assertEquals(Color.BLUE, message.getCurrentTextColor());
+        assertTrue(GaeaZKToast.isShowing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertFalse(GaeaZKToast.isShowing);
+    }
+
+    @Test
+    public void tipsDialogReportsTheButtonPressed() {
+        List<String> got = new ArrayList<>();
+        GaeaGameUtil.getInstance().showTipsDialog(activity, "Quit?", new IGaeaDialogListener() {
+            public void clickPositiveCallback() { got.add("ok"); }
+            public void clickNegativeCallback() { got.add("cancel"); }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Notice", shadowOf(dialog).getTitle().toString());
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), got);
+    }
+}

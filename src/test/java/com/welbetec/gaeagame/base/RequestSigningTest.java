@@ -1,0 +1,84 @@
+package com.welbetec.gaeagame.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welbetec.gaeagame.base.android.GaeaConfig;
+import com.welbetec.gaeagame.base.android.GaeaGame;
+import com.welbetec.gaeagame.base.android.constant.NetConstant;
+import com.welbetec.gaeagame.base.android.model.GaeaGameResponse;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
+import com.welbetec.gaeagame.lib.http.GaeaResponse;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 2, Request signing and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestSigningTest {
+
+    @After
+    public void tearDown() {
+        GaeaGame.CONTEXT = null;
+        GaeaConfig.language = null;
+        GaeaGameNetUtils.commonParametersInstance = null;
+    }
+
+    @Test
+    public void signParamSignsSortedNonEmptyParamsWithManifestKey() throws Exception {
+        GaeaGame.CONTEXT = RuntimeEnvironment.getApplication();
+        NetConstant.initSignKeyAndChannel();
+        GaeaConfig.language = "en";
+        GaeaGameNetUtils.commonParametersInstance = null;
+        Map<String, String> params = new HashMap<>();
+        params.put("gameId", "1001");
+        params.put("a_first", "x y");
+        params.put("empty", "");
+        params.put("sign", "forged");
+
+        Map<String, String> signed = GaeaGameNetUtils.signParam(params);
+
+        // the rule: every non-empty parameter but sign, in key order, "k=v&", then "key=<sign key>"
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(signed).entrySet()) {
+            if (!e.getKey().equals("sign") && !e.getValue().isEmpty()) {
+                text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            }
+        }
+        text.append("key=standin-sign-key-1001");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), signed.get("sign"));
+        assertTrue(text.toString().startsWith("a_first=x y&channel=gaea&clientOs=Android&"));
+        assertEquals("", signed.get("empty"));
+        assertEquals("en", signed.get("language"));
+    }
+
+    @Test
+    public void responseGivesDataOnlyForRetCodeZero() throws Exception {
+        GaeaResponse ok = new GaeaResponse("{\"retCode\":0,\"retMsg\":\"ok\",\"data\":{\"guid\":\"g1\"}}");
+        assertTrue(ok.getSuccess());
+        assertEquals("g1", ((JSONObject) ok.getData()).getString("guid"));
+        GaeaResponse refused = new GaeaResponse("{\"retCode\":1003,\"retMsg\":\"bad sign\",\"data\":{\"guid\":\"g1\"}}");
+        assertFalse(refused.getSuccess());
+        assertEquals(1003, refused.getCode());
+        assertEquals("bad sign", refused.getMessage());
+        assertNull(refused.getData());
+        assertEquals(-1, new GaeaResponse("not json").getCode());
+
+        GaeaGameResponse game = new GaeaGameResponse("{\"retCode\":0,\"retMsg\":\"ok\",\"data\":{\"user_id\":\"7\"}}");
+        assertEquals("7", new JSONObject(game.getData()).getString("user_id"));
+        assertNull(new GaeaGameResponse("{\"retCode\":2,\"data\":{}}").getData());
+    }
+}

@@ -1,0 +1,203 @@
+package com.welbetec.gaeagame.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.welbetec.gaeagame.base.android.GaeaConfig;
+import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 6: Facebook link/photo shares through the Facebook app, and shares by URI. */
+@RunWith(RobolectricTestRunner.class)
+public class GaeaGameShareTest {
+    static final String FB = "com.facebook.katana", INS = "com.instagram.android";
+
+    Activity activity;
+    final List<String> got = new ArrayList<>();
+    final IGaeaCallbackListener callback = new IGaeaCallbackListener() {
+        public void onSuccess(String s) { got.add("success " + s); }
+        public void onError(int code, String msg) { got.add("error " + code + " " + msg); }
+        public void onCancel(String s) { got.add("cancel " + s); }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GaeaConfig.INS_SHAREACTIVITY_NAME = "";
+        GaeaGameShare.gaeaSDKonDestory(activity);
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private String string(String name) {
+        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+    }
+
+    /** The Facebook app answers the dialog's request with that result. */
+    private void answer(IntentForResult asked, int resultCode, Intent data) {
+        GaeaGameShare.gaeaOnActivityResult(activity, asked.requestCode, resultCode, data);
+    }
+
+    /** The send intent inside a "Share to" chooser that was started. */
+    private Intent chooserTarget() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share to", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    @Test
+    public void fbLinkGoesToFacebookAppAndItsResultReachesCallback() {
+        install(FB);
+        GaeaGameShare.shareFBLink(activity, "https://game.example/event", callback);
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FB, asked.intent.getPackage());
+        assertEquals("https://game.example/event", asked.intent.getStringExtra(Intent.EXTRA_TEXT));
+        answer(asked, Activity.RESULT_OK, new Intent().putExtra("postId", "post-1"));
+        assertEquals("[success onSuccess]", got.toString());
+
+        GaeaGameShare.shareFBLink(activity, "https://game.example/event", callback);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_CANCELED, null);
+        GaeaGameShare.shareFBLink(activity, "https://game.example/event", callback);
+        answer(shadowOf(activity).getNextStartedActivityForResult(), Activity.RESULT_OK,
+                new Intent().putExtra("error_message", "post failed"));
+        assertEquals("[success onSuccess, cancel onCancel, error 1004 post failed]", got.toString());
+    }
+
+    @Test
+    public void fbLinkWithoutAppNullCallbackAndEmptyUrl() {
+        GaeaGameShare.shareFBLink(activity, "https://game.example/event", callback);
+        assertEquals(string("fb_uninstall"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        install(FB);
+        ShadowToast.reset();
+        GaeaGameShare.shareFBLink(activity, "https://game.example/event", null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(ShadowToast.getLatestToast());
+
+        GaeaGameShare.shareFBLink(activity, "", callback);
+        assertEquals("http://passport.sharehost.example/agreement/facebook",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(got.isEmpty());
+    }
+
+    @Test
+    public void fbPhotoGoesToFacebookAppAndNullBitmapIsRefused() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        GaeaGameShare.shareFBPhoto(activity, bitmap, callback);
+        assertEquals(string("fb_uninstall"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        install(FB);
+        assertEquals("parameters is null or empty", assertThrows(NullPointerException.class,
+                () -> GaeaGameShare.shareFBPhoto(activity, (Bitmap) null, callback)).getMessage());
+        GaeaGameShare.shareFBPhoto(activity, bitmap, callback);
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FB, asked.intent.getPackage());
+        assertEquals("image/*", asked.intent.getType());
+        ArrayList<Bitmap> photos = asked.intent.getParcelableArrayListExtra("photos");
+        assertEquals(1, photos.size());
+        answer(asked, Activity.RESULT_OK, new Intent().putExtra("postId", "post-2"));
+        assertEquals("[success onSuccess]", got.toString());
+    }
+
+    @Test
+    public void fbAndInstagramByUriStartChooserForTheirApp() throws Exception {
+        Uri photo = Uri.parse("content://game.files/shot.jpg"), video = Uri.parse("content://game.files/clip.mp4");
+        GaeaGameShare.shareFBPhoto(activity, photo);
+        assertEquals(string("fb_uninstall"), ShadowToast.getTextOfLatestToast());
+        GaeaGameShare.shareInsPhoto(activity, photo);
+        assertEquals(string("ins_uninstall"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        install(FB);
+        install(INS);
+        GaeaGameShare.shareFBPhoto(activity, photo);
+        Intent send = chooserTarget();
+        assertEquals(FB, send.getPackage());
+        assertEquals("image/*", send.getType());
+        assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        GaeaGameShare.shareFBVideo(activity, video);
+        send = chooserTarget();
+        assertEquals(FB, send.getPackage());
+        assertEquals("video/*", send.getType());
+        assertEquals(video, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        GaeaGameShare.shareInsVideo(activity, video);
+        send = chooserTarget();
+        assertEquals(INS, send.getPackage());
+        assertEquals("video/*", send.getType());
+        assertEquals(video, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // init's "ins_share" names the Instagram activity to share to
+        GaeaConfig.setConfigurationParameters(new JSONObject("{\"other\":{\"ins_share\":\"com.instagram.share.ShareHandlerActivity\"}}"));
+        GaeaGameShare.shareInsPhoto(activity, photo);
+        send = chooserTarget();
+        assertEquals("com.instagram.share.ShareHandlerActivity", send.getComponent().getClassName());
+        assertEquals(INS, send.getComponent().getPackageName());
+        assertEquals("image/*", send.getType());
+    }
+
+    @Test
+    public void sharePhotoAndVideoStartChooserForAnyAppAndRefuseNullUri() {
+        Uri photo = Uri.parse("content://game.files/shot.jpg"), video = Uri.parse("content://game.files/clip.mp4");
+        GaeaGameShare.sharePhoto(activity, photo);
+        Intent send = chooserTarget();
+        assertNull(send.getPackage());
+        assertEquals("image/*", send.getType());
+        assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        GaeaGameShare.shareVideo(activity, video);
+        send = chooserTarget();
+        assertNull(send.getPackage());
+        assertEquals("video/*", send.getType());
+        assertEquals(video, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertThrows(NullPointerException.class, () -> GaeaGameShare.sharePhoto(activity, null));
+        assertThrows(NullPointerException.class, () -> GaeaGameShare.shareVideo(activity, null));
+        assertThrows(NullPointerException.class, () -> GaeaGameShare.shareFBVideo(activity, null));
+        assertThrows(NullPointerException.class, () -> GaeaGameShare.shareInsPhoto(activity, null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareThatNoAppTakesReportsError1003() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        GaeaGameShareAll.sharePhoto(activity, Uri.parse("content://game.files/shot.jpg"), callback);
+        assertEquals(1, got.size());
+        assertTrue(got.get(0), got.get(0).startsWith("error 1003 "));
+    }
+}

@@ -1,0 +1,56 @@
+package io.branch.referral.util;
+
+import android.content.Context;
+
+import io.branch.referral.Branch;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for a Branch event: collects its fields and, on logEvent, records it with Branch.
+ */
+public class BranchEvent {
+
+    private final Map<String, Object> fields = new TreeMap<String, Object>();
+    private final String name;
+
+    public BranchEvent(BRANCH_STANDARD_EVENT event) {
+        name = event.name();
+    }
+
+    public BranchEvent setCurrency(CurrencyType currency) {
+        fields.put("currency", currency);
+        return this;
+    }
+
+    public BranchEvent setDescription(String description) {
+        fields.put("description", description);
+        return this;
+    }
+
+    public BranchEvent setTransactionID(String transactionID) {
+        fields.put("transaction_id", transactionID);
+        return this;
+    }
+
+    public BranchEvent setRevenue(double revenue) {
+        fields.put("revenue", revenue);
+        return this;
+    }
+
+    public BranchEvent addCustomDataProperty(String key, String value) {
+        fields.put(key, value);
+        return this;
+    }
+
+    /** Records "NAME {fields}" with the current identity; false before Branch is started. */
+    public boolean logEvent(Context context) {
+        Branch branch = Branch.getInstance();
+        if (branch == null) {
+            return false;
+        }
+        Branch.record(name + " " + fields + " user=" + branch.getIdentity());
+        return true;
+    }
+}
