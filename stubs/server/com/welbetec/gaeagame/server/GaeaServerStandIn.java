@@ -41,11 +41,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * that the SDK calls (tests and local runs only). Every reply is computed from the request and the
  * games of gaea-server-data.json (-Dgaea.data=file names another); accounts, orders and sign-in
  * tokens live in memory. Gaea calls must carry the sign of GaeaGameNetUtils.signParam; Twitter
- * calls an OAuth 1.0a HMAC-SHA1 signature over their oauth_* parameters. A sign-in page (Facebook
- * dialog, Google auth, Twitter authorize) given a "user" parameter redirects to its callback.
+ * calls an OAuth 1.0a HMAC-SHA1 signature over their oauth_* parameters (query, form or header).
+ * A sign-in page (Facebook dialog, Google auth, Twitter authorize) given a "user" parameter
+ * redirects to its callback, as a signed-in user would.
  */
 public final class GaeaServerStandIn {
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern OAUTH_FIELD = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"");
     private static final String[] USER_FIELDS = {"guid", "loginAccount", "loginToken", "account_type", "is_email", "email"};
     private final HttpServer http;
     private final JsonObject games;
@@ -135,10 +137,17 @@ public final class GaeaServerStandIn {
         }
     }
 
-    /** Query parameters plus the body's: the SDK's multipart form (boundary from Content-Type) or a url-encoded form. */
+    /**
+     * Query parameters, OAuth header fields and the body's: a multipart form (boundary from
+     * Content-Type; a file part keeps its bytes as ISO-8859-1 text) or a url-encoded form.
+     */
     private static Map<String, String> params(HttpExchange x, byte[] body) {
         Map<String, String> p = new TreeMap<>();
         form(x.getRequestURI().getRawQuery(), p);
+        Matcher oauth = OAUTH_FIELD.matcher(String.valueOf(x.getRequestHeaders().getFirst("Authorization")));
+        while (oauth.find()) {
+            p.put(oauth.group(1), URLDecoder.decode(oauth.group(2), UTF_8));
+        }
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
         if (b >= 0) {
@@ -147,7 +156,7 @@ public final class GaeaServerStandIn {
                 Matcher m = PART_NAME.matcher(h < 0 ? "" : part.substring(0, h));
                 if (m.find()) {
                     String v = part.substring(h + 4).replaceAll("\r\n$", "");
-                    p.put(m.group(1), new String(v.getBytes(ISO_8859_1), UTF_8));
+                    p.put(m.group(1), part.substring(0, h).contains("filename=") ? v : new String(v.getBytes(ISO_8859_1), UTF_8));
                 }
             }
         } else {
@@ -532,12 +541,12 @@ public final class GaeaServerStandIn {
         StringBuilder b = new StringBuilder();
         p.forEach((k, v) -> {
             if (k.startsWith("oauth_") && !k.equals("oauth_signature")) {
-                b.append(b.length() > 0 ? "&" : "").append(URLEncoder.encode(k, UTF_8)).append('=').append(URLEncoder.encode(v, UTF_8));
+                b.append(b.length() > 0 ? "&" : "").append(rfc3986(k)).append('=').append(rfc3986(v));
             }
         });
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec((consumerSecret + "&" + (g == null ? "" : g[2])).getBytes(UTF_8), "HmacSHA1"));
-        String base = x.getRequestMethod() + "&" + URLEncoder.encode(host + x.getRequestURI().getPath(), UTF_8) + "&" + URLEncoder.encode(b.toString(), UTF_8);
+        mac.init(new SecretKeySpec((rfc3986(consumerSecret) + "&" + rfc3986(g == null ? "" : g[2])).getBytes(UTF_8), "HmacSHA1"));
+        String base = x.getRequestMethod() + "&" + rfc3986(host + x.getRequestURI().getPath()) + "&" + rfc3986(b.toString());
         if (!Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(UTF_8))).equals(p.get("oauth_signature"))) {
             throw new Refusal(401, "Could not authenticate you (signature of " + base + ")", null);
         }
@@ -567,6 +576,10 @@ public final class GaeaServerStandIn {
         } else {
             throw new Refusal(401, "Invalid or expired token", null);
         }
+    }
+
+    private static String rfc3986(String s) {
+        return URLEncoder.encode(s, UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     /** True when the request names its "user"; else answers with the sign-in form that asks for one. */

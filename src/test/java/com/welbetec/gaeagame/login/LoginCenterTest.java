@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The login center against the server stand-in: policy, guest, Gaea account, saved accounts, outside logins, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCenterTest {
-    private final List<String> results = new ArrayList<String>();
+    private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private final IGaeaLoginCenterListener listener = new IGaeaLoginCenterListener() {
         public void onSuccess(String type, String message, String data) {
             results.add("success " + type + " " + data);
@@ -360,6 +362,14 @@ public class LoginCenterTest {
         assertTrue(next().startsWith("success twitter {\"user_id\""));
         assertEquals("Tia", GaeaGameTwitterHttpAuthorizationObject.nick_name);
         assertEquals("Tia", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getNick());
+
+        clickIcon(GaeaGameLoginCenter.TWITTERLOGO); // again, and the user refuses on the page
+        assertTrue(idleUntil(() -> shown(GaeaGameTwitterHttpAuthorizationObject.class) != dialog, 10000));
+        Dialog refused = shown(GaeaGameTwitterHttpAuthorizationObject.class);
+        WebView web = webView(refused.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?denied=x", null);
+        assertEquals("error twitter cancelled", next());
+        assertFalse(refused.isShowing());
     }
 
     @Test

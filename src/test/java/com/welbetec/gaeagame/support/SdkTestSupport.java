@@ -7,7 +7,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.welbetec.gaeagame.base.android.ActivityLifecycleTracker;
-import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
@@ -51,9 +50,6 @@ public final class SdkTestSupport {
             GaeaGameHttpConstant.twitterAccessTokenUrl = host + "/twitter/oauth/access_token";
             GaeaGameHttpConstant.twitterUpdateWithMediaUrl = host + "/twitter/1.1/statuses/update_with_media.json";
             GaeaGameHttpConstant.googleUserInfoUrl = host + "/google/userinfo";
-            // Only the init reply sets updateChannel, but the app config reply's update prompt
-            // (message 6) reads it and may come first: give it the manifest channel's value.
-            GaeaConfig.updateChannel = "update_gaea";
             if (tracked != app) {
                 tracked = app;
                 Field f = ActivityLifecycleTracker.class.getDeclaredField("tracking");

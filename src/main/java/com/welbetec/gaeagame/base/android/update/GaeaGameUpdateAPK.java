@@ -72,7 +72,7 @@ public class GaeaGameUpdateAPK {
         clientVersion = GaeaGameUtil.getVersionCode(context) + "";
         message = GaeaGameStringUtil.resIdtoString(context, "new_version");
         GaeaLog.i(TAG, "updateChannel: " + updateChannel);
-        if (updateChannel.equals(UPDATE_GOOGLEPLAY)) {
+        if (UPDATE_GOOGLEPLAY.equals(updateChannel)) {
             message += GaeaGameStringUtil.resIdtoString(context, "update_game_at_appstore");
         } else {
             message += GaeaGameStringUtil.resIdtoString(context, "update_game");
@@ -192,9 +192,9 @@ public class GaeaGameUpdateAPK {
                             GaeaGameRhelperUtil.getStringResIDByName(context, "dialog_button_ok"),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (updateChannel.equals(UPDATE_GOOGLEPLAY)) {
+                                    if (UPDATE_GOOGLEPLAY.equals(updateChannel)) {
                                         updateByMarket("com.android.vending");
-                                    } else if (updateChannel.equals(UPDATE_MYCARD)) {
+                                    } else if (UPDATE_MYCARD.equals(updateChannel)) {
                                         showDownloadDialog();
                                     } else {
                                         showDownloadDialog();
