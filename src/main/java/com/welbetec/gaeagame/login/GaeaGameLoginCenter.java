@@ -113,8 +113,8 @@ public class GaeaGameLoginCenter {
             // Only the gaea icon gets the recommendation mark: a text label in the four listed
             // languages, an image badge in every other language.
             if (list.get(position).getLogoName() == GAEALOGO) {
-                if (GaeaConfig.getLanguage().equals("zh-Hant-TW") || GaeaConfig.getLanguage().equals("zh-CN")
-                        || GaeaConfig.getLanguage().equals("ko-KR") || GaeaConfig.getLanguage().equals("ja-JP")) {
+                if ("zh-Hant-TW".equals(GaeaConfig.getLanguage()) || "zh-CN".equals(GaeaConfig.getLanguage())
+                        || "ko-KR".equals(GaeaConfig.getLanguage()) || "ja-JP".equals(GaeaConfig.getLanguage())) {
                     viewHolder.tv_tuijian.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.iv_tuijian.setVisibility(View.VISIBLE);

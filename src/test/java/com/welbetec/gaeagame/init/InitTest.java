@@ -94,8 +94,8 @@ public class InitTest {
                 new X509EncodedKeySpec(Base64.getDecoder().decode(GaeaConfig.google_play_key)));
         assertTrue(key.getModulus().bitLength() >= 2048);
         assertEquals(host + "/facebook/callback", GaeaConfig.callbackurl_fb);
-        assertEquals(host + "/agreement/user?gameId=1001", GaeaConfig.getUserAgreementURL());
-        assertEquals(host + "/agreement/privacy?gameId=1001", GaeaConfig.getPrivacyPolicyURL());
+        assertEquals(host + "/agreement/user", GaeaConfig.getUserAgreementURL());
+        assertEquals(host + "/agreement/privacy", GaeaConfig.getPrivacyPolicyURL());
         assertEquals("60 Gems", GaeaConfig.payPromptMap.get("com.welbetec.gem.60"));
 
         GaeaGame.init(controller.get(), "en", "1001", listener);

@@ -12,5 +12,5 @@ public class GaeaGameHttpConstant {
     public static String twitterAuthorizeUrl = "https://api.twitter.com/oauth/authorize";
     public static String twitterAccessTokenUrl = "https://api.twitter.com/oauth/access_token";
     public static String twitterUpdateWithMediaUrl = "https://api.twitter.com/1.1/statuses/update_with_media.json";
-    public static String googleUserInfoUrl = "https://www.googleapis.com/oauth2/v3/userinfo";
+    public static String googleUserInfoUrl = "https://www.googleapis.com/oauth2/v2/userinfo";
 }

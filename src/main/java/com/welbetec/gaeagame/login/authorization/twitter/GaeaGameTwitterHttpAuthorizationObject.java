@@ -72,7 +72,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
                 return;
             }
             String accessUrl = GaeaGameHttpConstant.twitterAccessTokenUrl;
-            Bundle params = GaeaGameTwitterHttpRequest.oauthParams("GET", accessUrl,
+            Bundle params = GaeaGameTwitterHttpRequest.signedParams("GET", accessUrl,
                     GaeaGameTwitterHttpRequest.oauthSecretForRequestToken,
                     "oauth_token", uri.getQueryParameter("oauth_token"), "oauth_verifier", verifier);
             GaeaGameUtil.showProgressDialog(null);

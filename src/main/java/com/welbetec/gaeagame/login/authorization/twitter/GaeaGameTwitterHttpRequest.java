@@ -10,10 +10,13 @@ import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 
+import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.loadConfig;
+import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.oauthParams;
+import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.sign;
+
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Twitter login (OAuth 1.0a): request token, the authorize page, then the access token (in
@@ -24,10 +27,6 @@ public class GaeaGameTwitterHttpRequest {
     /** Secret of the request token; it signs the access-token call. */
     public static String oauthSecretForRequestToken;
 
-    /** The base package's Twitter class (same simple name): its OAuth statics and signing. */
-    private static class TwitterBase extends com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest {
-    }
-
     private static WeakReference<Context> mContext;
     private static IGaeaLoginCenterListener loginListener;
 
@@ -36,7 +35,7 @@ public class GaeaGameTwitterHttpRequest {
         loginListener = iGaeaLoginCenterListener;
         GaeaGameUtil.showProgressDialog(null);
         String url = GaeaGameHttpConstant.twitterRequestForTokenUrl;
-        Bundle params = oauthParams("POST", url, "", "oauth_callback", GaeaConfig.oauthCallback_twitter);
+        Bundle params = signedParams("POST", url, "", "oauth_callback", GaeaConfig.oauthCallback_twitter);
         GaeaGameNetUtils.asyncRequest(url, params, "POST", new RequestTokenResultListener(0, iGaeaLoginCenterListener));
     }
 
@@ -58,19 +57,13 @@ public class GaeaGameTwitterHttpRequest {
      * The OAuth 1.0a fields of a call to url with the given name/value pairs, signed with the app's
      * consumer secret and tokenSecret by the base package's Twitter signing.
      */
-    static Bundle oauthParams(String method, String url, String tokenSecret, String... pairs) {
-        TwitterBase.oauthConsumerKey = GaeaConfig.oauthConsumerKey_twitter;
-        TwitterBase.oauthConsumerSecret = GaeaConfig.oauthConsumerSecret_twitter;
-        Map<String, String> p = new TreeMap<String, String>();
-        p.put("oauth_consumer_key", TwitterBase.oauthConsumerKey);
-        p.put("oauth_nonce", GaeaGameUtil.RandomString(32));
-        p.put("oauth_signature_method", TwitterBase.oauthSignatureMethod);
-        p.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        p.put("oauth_version", TwitterBase.oauthVersion);
+    static Bundle signedParams(String method, String url, String tokenSecret, String... pairs) {
+        loadConfig();
+        Map<String, String> p = oauthParams(null);
         for (int i = 0; i < pairs.length; i += 2) {
             p.put(pairs[i], pairs[i + 1]);
         }
-        p.put("oauth_signature", TwitterBase.sign(method, url, p, tokenSecret));
+        p.put("oauth_signature", sign(method, url, p, tokenSecret));
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> e : p.entrySet()) {
             bundle.putString(e.getKey(), e.getValue());

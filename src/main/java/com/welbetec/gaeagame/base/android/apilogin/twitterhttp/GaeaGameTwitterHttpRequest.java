@@ -42,7 +42,7 @@ public class GaeaGameTwitterHttpRequest {
     private static IGaeaCallbackListener shareListener;
 
     /** Takes the app's Twitter keys and the endpoints as they are now. */
-    private static void loadConfig() {
+    public static void loadConfig() {
         oauthConsumerKey = GaeaConfig.oauthConsumerKey_twitter;
         oauthConsumerSecret = GaeaConfig.oauthConsumerSecret_twitter;
         twitterAccessTokenUrl = GaeaGameHttpConstant.twitterAccessTokenUrl;
@@ -152,7 +152,7 @@ public class GaeaGameTwitterHttpRequest {
     }
 
     /** The oauth_* parameters of one request (token may be null). */
-    private static Map<String, String> oauthParams(String token) {
+    public static Map<String, String> oauthParams(String token) {
         Map<String, String> p = new TreeMap<String, String>();
         p.put("oauth_consumer_key", oauthConsumerKey);
         p.put("oauth_nonce", GaeaGameUtil.RandomString(32));
