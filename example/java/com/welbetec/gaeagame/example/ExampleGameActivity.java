@@ -13,6 +13,10 @@ import com.welbetec.gaeagame.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The game's part of an SDK integration: init at start, the activity result handed on, and one
  * button for each facade call. Every callback is printed as it arrives.
@@ -22,6 +26,9 @@ public class ExampleGameActivity extends Activity {
     static final String SERVER_ID = "s1", ROLE_ID = "r1001", ROLE_NAME = "Knight";
     static final String PRODUCT_ID = "com.welbetec.gem.60";
 
+    /** Every callback line printed so far. */
+    static final List<String> PRINTED = Collections.synchronizedList(new ArrayList<String>());
+
     private LinearLayout actions;
 
     @Override
@@ -30,6 +37,7 @@ public class ExampleGameActivity extends Activity {
         actions = new LinearLayout(this);
         actions.setOrientation(LinearLayout.VERTICAL);
         setContentView(actions);
+        GaeaGame.setLanguage(this, "en");
         GaeaGame.init(this, callback("init"));
         action("Login", () -> GaeaGame.showGaeaLoginCenter(this, new IGaeaLoginCenterListener() {
             @Override
@@ -101,6 +109,7 @@ public class ExampleGameActivity extends Activity {
     }
 
     static void print(String line) {
+        PRINTED.add(line);
         System.out.println("[game] " + line);
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class DialogsAndToastsTest {
 
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    @Before
     @After
     public void tearDown() {
         GaeaZKToast.onDestroy();
@@ -65,7 +67,6 @@ public class DialogsAndToastsTest {
 
         // through the SDK handler: message 3 shows it, and it closes itself after 2 s
         GaeaGame.CONTEXT = activity;
-        GaeaGame.setLanguage(activity, "en");
         GaeaGameHandlerManageUtil.GaeaGame_HandlerManage(activity);
         GaeaGameUtil.showProgressDialog("Signing in");
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,6 @@ public class LoginCenterTest {
     @Before
     public void setUp() {
         activity = SdkTestSupport.initSdk();
-        GaeaGame.setLanguage(activity, "en"); // the quick init leaves the language to the game
         // Singletons of the login module outlive a test in this JVM; start as a new process would.
         GaeaGameLoginRegist.gaeaGameLoginRegist = null;
         GaeaGameLoginCenterTwice.getInstance().isOnlyGuest = true;
