@@ -1,28 +1,12 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's AccessToken: the token of the current Facebook login, if any.
+ * Stand-in for the Facebook SDK's AccessToken: the token of the current Facebook SDK login.
  */
 public final class AccessToken {
 
-    private static AccessToken current;
-
-    private final String token;
-
-    public AccessToken(String token) {
-        this.token = token;
-    }
-
+    /** Null: no Facebook SDK login runs here (the login center signs in to Facebook on the web). */
     public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static void setCurrentAccessToken(AccessToken token) {
-        current = token;
-    }
-
-    @Override
-    public String toString() {
-        return "{AccessToken token:" + token + "}";
+        return null;
     }
 }

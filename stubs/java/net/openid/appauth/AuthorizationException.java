@@ -4,8 +4,4 @@ package net.openid.appauth;
  * Stand-in for AppAuth's AuthorizationException: a failed authorization step.
  */
 public class AuthorizationException extends Exception {
-
-    public AuthorizationException(String message) {
-        super(message);
-    }
 }

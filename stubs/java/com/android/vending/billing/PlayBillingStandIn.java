@@ -53,7 +53,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type)) ? 0 : 3;
+        return apiVersion >= 3 && "inapp".equals(type) ? 0 : 3;
     }
 
     @Override

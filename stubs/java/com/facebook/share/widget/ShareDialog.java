@@ -23,8 +23,8 @@ public class ShareDialog {
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
     /** Request code of the share dialog's activity result. */
     public static final int REQUEST_CODE = 0xFB5;
-    /** Result data extras the Facebook app answers with. */
-    public static final String EXTRA_POST_ID = "postId", EXTRA_ERROR = "error_message";
+    /** Result data extra of the Facebook app's error message. */
+    public static final String EXTRA_ERROR = "error_message";
 
     private static Context appContext;
 
@@ -68,7 +68,7 @@ public class ShareDialog {
         activity.startActivityForResult(content.toIntent().setPackage(FACEBOOK_PACKAGE), REQUEST_CODE);
     }
 
-    /** The app's answer: OK with a post id, OK with an error message, or cancelled. */
+    /** The app's answer: OK, OK with an error message, or cancelled. */
     public void registerCallback(CallbackManager callbackManager,
                                  final FacebookCallback<Sharer.Result> callback) {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
@@ -79,7 +79,7 @@ public class ShareDialog {
                 } else if (data != null && data.hasExtra(EXTRA_ERROR)) {
                     callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
                 } else {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                    callback.onSuccess(new Sharer.Result());
                 }
                 return true;
             }

@@ -20,26 +20,26 @@ public class BranchEvent {
     }
 
     public BranchEvent setCurrency(CurrencyType currency) {
-        fields.put("currency", currency);
-        return this;
+        return put("currency", currency);
     }
 
     public BranchEvent setDescription(String description) {
-        fields.put("description", description);
-        return this;
+        return put("description", description);
     }
 
     public BranchEvent setTransactionID(String transactionID) {
-        fields.put("transaction_id", transactionID);
-        return this;
+        return put("transaction_id", transactionID);
     }
 
     public BranchEvent setRevenue(double revenue) {
-        fields.put("revenue", revenue);
-        return this;
+        return put("revenue", revenue);
     }
 
     public BranchEvent addCustomDataProperty(String key, String value) {
+        return put(key, value);
+    }
+
+    private BranchEvent put(String key, Object value) {
         fields.put(key, value);
         return this;
     }

@@ -37,12 +37,12 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the game's Gaea server and for the Facebook, Google and Twitter sign-in endpoints
+ * Stand-in for the game's Gaea server and for the Facebook and Twitter sign-in endpoints
  * that the SDK calls (tests and local runs only). Every reply is computed from the request and the
  * games of gaea-server-data.json (-Dgaea.data=file names another); accounts, orders and sign-in
  * tokens live in memory. Gaea calls must carry the sign of GaeaGameNetUtils.signParam; Twitter
  * calls an OAuth 1.0a HMAC-SHA1 signature over their oauth_* parameters (query, form or header).
- * A sign-in page (Facebook dialog, Google auth, Twitter authorize) given a "user" parameter
+ * A sign-in page (Facebook dialog, Twitter authorize) given a "user" parameter
  * redirects to its callback, as a signed-in user would.
  */
 public final class GaeaServerStandIn {
@@ -95,10 +95,6 @@ public final class GaeaServerStandIn {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static void main(String[] args) throws Exception {
@@ -415,8 +411,10 @@ public final class GaeaServerStandIn {
             reply(x, 200, "image/png", out.toByteArray());
         } else if (seg[0].equals("update") && path.endsWith(".apk")) {
             update(x, path);
-        } else if (seg[0].matches("facebook|google")) {
-            oauth2(x, seg[0], seg.length > 1 ? seg[1] : "", p, host);
+        } else if (path.matches("/(facebook|twitter)/callback")) {
+            html(x, 200, "Signed in", "<p>Signed in; the app takes over from here.</p>");
+        } else if (seg[0].equals("facebook")) {
+            facebook(x, seg.length > 1 ? seg[1] : "", p);
         } else if (seg[0].equals("twitter")) {
             twitter(x, seg.length > 1 ? seg[1] : "", p, host);
         } else {
@@ -432,7 +430,6 @@ public final class GaeaServerStandIn {
         }
         String range = x.getRequestHeaders().getFirst("Range");
         int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
-        x.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (from > 0) {
             x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
         }
@@ -444,63 +441,50 @@ public final class GaeaServerStandIn {
         reply(x, from > 0 ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(file, Math.min(from, file.length), file.length));
     }
 
-    /** Facebook (dialog/oauth, oauth/access_token, me) and Google (auth, token, userinfo) sign-in. */
-    private void oauth2(HttpExchange x, String who, String step, Map<String, String> p, String host) throws IOException {
-        String auth = String.valueOf(x.getRequestHeaders().getFirst("Authorization"));
-        if (step.equals("dialog/oauth") || step.equals("auth")) {
+    /** Facebook sign-in: dialog/oauth, oauth/access_token, me. */
+    private void facebook(HttpExchange x, String step, Map<String, String> p) throws IOException {
+        if (step.equals("dialog/oauth")) {
             String client = need(p, "client_id"), redirect = need(p, "redirect_uri");
-            if (client(who, client) == null) {
+            if (facebookGame(client) == null) {
                 throw new Refusal(400, "Invalid app ID " + client, null);
             }
-            if (signIn(x, who, p)) {
+            if (signIn(x, "facebook", p)) {
                 String code = token("c");
-                grants.put(code, new String[]{who, client, null, outsideId(who, p.get("user")), p.get("user"), redirect});
-                redirect(x, redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + (p.containsKey("state") ? "&state=" + p.get("state") : ""));
+                grants.put(code, new String[]{"facebook", client, null, outsideId("facebook", p.get("user")), p.get("user"), redirect});
+                redirect(x, redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
             }
-        } else if (step.equals("oauth/access_token") || step.equals("token")) {
+        } else if (step.equals("oauth/access_token")) {
             String[] g = grants.remove(need(p, "code"));
-            JsonObject game = client(who, need(p, "client_id"));
-            String secret = who.equals("facebook") && game != null ? game.getAsJsonObject("init").getAsJsonObject("facebook").get("secret").getAsString() : null;
-            if (g == null || !g[0].equals(who) || !g[1].equals(p.get("client_id")) || secret != null && !secret.equals(p.get("client_secret"))
-                    || p.containsKey("redirect_uri") && !p.get("redirect_uri").equals(g[5])) {
+            if (g == null || !g[0].equals("facebook") || !g[1].equals(p.get("client_id")) || !g[5].equals(p.get("redirect_uri"))
+                    || !facebookGame(g[1]).getAsJsonObject("init").getAsJsonObject("facebook").get("secret").getAsString().equals(p.get("client_secret"))) {
                 throw new Refusal(400, "Invalid verification code, client id, secret or redirect URI", null);
             }
             String token = token("a");
-            grants.put(token, new String[]{who + "-token", g[1], null, g[3], g[4]});
+            grants.put(token, new String[]{"facebook-token", g[1], null, g[3], g[4]});
             JsonObject o = new JsonObject();
             o.addProperty("access_token", token);
             o.addProperty("token_type", "bearer");
             o.addProperty("expires_in", 5183944);
             reply(x, 200, "application/json", o.toString());
-        } else if (step.equals("me") || step.equals("userinfo")) {
-            String[] g = grants.get(auth.startsWith("Bearer ") ? auth.substring(7) : String.valueOf(p.get("access_token")));
-            if (g == null || !g[0].equals(who + "-token")) {
+        } else if (step.equals("me")) {
+            String[] g = grants.get(String.valueOf(p.get("access_token")));
+            if (g == null || !g[0].equals("facebook-token")) {
                 throw new Refusal(401, "Invalid OAuth access token", null);
             }
             JsonObject o = new JsonObject();
             o.addProperty("id", g[3]);
             o.addProperty("name", g[4]);
             reply(x, 200, "application/json", o.toString());
-        } else if (step.equals(".well-known/openid-configuration")) {
-            JsonObject o = new JsonObject();
-            o.addProperty("issuer", host + "/google");
-            o.addProperty("authorization_endpoint", host + "/google/auth");
-            o.addProperty("token_endpoint", host + "/google/token");
-            o.addProperty("userinfo_endpoint", host + "/google/userinfo");
-            reply(x, 200, "application/json", o.toString());
-        } else if (step.equals("callback")) {
-            html(x, 200, "Signed in", "<p>Signed in; the app takes over from here.</p>");
         } else {
             throw new Refusal(404, "no such call " + step, null);
         }
     }
 
-    /** The game whose Facebook app id or Google client id this is. */
-    private JsonObject client(String who, String id) {
+    /** The game whose Facebook app id this is. */
+    private JsonObject facebookGame(String id) {
         for (String g : games.keySet()) {
             JsonObject game = games.getAsJsonObject(g);
-            JsonElement e = who.equals("google") ? game.get("google_client_id") : game.getAsJsonObject("init").getAsJsonObject("facebook").get("appid");
-            if (e != null && e.getAsString().equals(id)) {
+            if (game.getAsJsonObject("init").getAsJsonObject("facebook").get("appid").getAsString().equals(id)) {
                 return game;
             }
         }
@@ -522,16 +506,11 @@ public final class GaeaServerStandIn {
             }
             return;
         }
-        if (step.equals("callback")) {
-            html(x, 200, "Signed in", "<p>Signed in; the app takes over from here.</p>");
-            return;
-        }
-        String key = need(p, "oauth_consumer_key"), consumerSecret = null, callback = null;
+        String key = need(p, "oauth_consumer_key"), consumerSecret = null;
         for (String id : games.keySet()) {
             JsonObject tw = games.getAsJsonObject(id).getAsJsonObject("init").getAsJsonObject("twitter");
             if (tw.get("key").getAsString().equals(key)) {
                 consumerSecret = tw.get("secret").getAsString();
-                callback = fill(tw.get("callback"), host).getAsString();
             }
         }
         String[] g = p.containsKey("oauth_token") ? grants.get(p.get("oauth_token")) : null;
@@ -552,7 +531,7 @@ public final class GaeaServerStandIn {
         }
         String token = token("t"), secret = token("s");
         if (step.equals("oauth/request_token")) {
-            grants.put(token, new String[]{"twitter-request", key, secret, null, null, p.getOrDefault("oauth_callback", callback), null});
+            grants.put(token, new String[]{"twitter-request", key, secret, null, null, need(p, "oauth_callback"), null});
             reply(x, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
         } else if (step.equals("oauth/access_token")) {
             if (g == null || g[6] == null || !g[6].equals(p.get("oauth_verifier")) || grants.remove(p.get("oauth_token")) == null) {
@@ -561,7 +540,7 @@ public final class GaeaServerStandIn {
             grants.put(token, new String[]{"twitter-access", key, secret, g[3], g[4]});
             reply(x, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret + "&user_id=" + g[3] + "&screen_name=" + g[4]);
         } else if (step.equals("1.1/statuses/update_with_media.json") && g != null && g[0].equals("twitter-access")) {
-            String media = p.getOrDefault("media[]", p.getOrDefault("media", p.get("media_data")));
+            String media = p.get("media[]");
             if (media == null || media.isEmpty()) {
                 throw new Refusal(400, "Missing or invalid media", null);
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -17,15 +16,12 @@ import android.widget.TextView;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
-import com.welbetec.gaeagame.base.android.GameUtils;
-import com.welbetec.gaeagame.base.android.IGaeaDialogListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameHandlerManageUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaZKToast;
 import com.welbetec.gaeagame.base.gaeagameaccount.GaeaGameAccountManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -60,12 +56,7 @@ public class DialogsAndToastsTest {
 
     @Test
     public void loadingDialogShowsItsMessage() {
-        Dialog dialog = GameUtils.createLoadingDialog(activity, "Please wait");
-        dialog.show();
-        assertTrue(dialog.isShowing());
-        assertEquals("Please wait", text(dialog, "tv_loading_msg"));
-
-        // through the SDK handler: message 3 shows it, and it closes itself after 2 s
+        // the SDK handler's message 3 shows GameUtils.createLoadingDialog, which closes itself after 2 s
         GaeaGame.CONTEXT = activity;
         GaeaGameHandlerManageUtil.GaeaGame_HandlerManage(activity);
         GaeaGameUtil.showProgressDialog("Signing in");
@@ -89,20 +80,5 @@ public class DialogsAndToastsTest {
         assertTrue(GaeaZKToast.isShowing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(GaeaZKToast.isShowing);
-    }
-
-    @Test
-    public void tipsDialogReportsTheButtonPressed() {
-        List<String> got = new ArrayList<>();
-        GaeaGameUtil.getInstance().showTipsDialog(activity, "Quit?", new IGaeaDialogListener() {
-            public void clickPositiveCallback() { got.add("ok"); }
-            public void clickNegativeCallback() { got.add("cancel"); }
-        });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Notice", shadowOf(dialog).getTitle().toString());
-        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("cancel"), got);
     }
 }

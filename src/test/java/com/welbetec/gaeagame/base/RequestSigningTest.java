@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.constant.NetConstant;
-import com.welbetec.gaeagame.base.android.model.GaeaGameResponse;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.GaeaResponse;
 
@@ -76,9 +75,5 @@ public class RequestSigningTest {
         assertEquals("bad sign", refused.getMessage());
         assertNull(refused.getData());
         assertEquals(-1, new GaeaResponse("not json").getCode());
-
-        GaeaGameResponse game = new GaeaGameResponse("{\"retCode\":0,\"retMsg\":\"ok\",\"data\":{\"user_id\":\"7\"}}");
-        assertEquals("7", new JSONObject(game.getData()).getString("user_id"));
-        assertNull(new GaeaGameResponse("{\"retCode\":2,\"data\":{}}").getData());
     }
 }

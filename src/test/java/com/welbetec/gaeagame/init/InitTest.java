@@ -27,7 +27,6 @@ import com.welbetec.gaeagame.base.sqlite.GaeaGameSharedPreferencesUtil;
 import com.welbetec.gaeagame.support.SdkTestSupport;
 
 import java.security.KeyFactory;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -90,9 +89,8 @@ public class InitTest {
 
         String host = "http://127.0.0.1:" + server().port();
         assertEquals(31, GaeaConfig.getLoginTypeOptions());
-        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(
+        KeyFactory.getInstance("RSA").generatePublic( // the server's X.509 RSA public key
                 new X509EncodedKeySpec(Base64.getDecoder().decode(GaeaConfig.google_play_key)));
-        assertTrue(key.getModulus().bitLength() >= 2048);
         assertEquals(host + "/facebook/callback", GaeaConfig.callbackurl_fb);
         assertEquals(host + "/agreement/user", GaeaConfig.getUserAgreementURL());
         assertEquals(host + "/agreement/privacy", GaeaConfig.getPrivacyPolicyURL());

@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.init;
 import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
 import static com.welbetec.gaeagame.support.SdkTestSupport.initSdk;
 import static com.welbetec.gaeagame.support.SdkTestSupport.server;
+import static com.welbetec.gaeagame.support.SdkTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
@@ -134,7 +134,7 @@ public class OperationConfigTest {
 
         pager.getChildAt(0).performClick();
         GaeaGameNoticeWebview page = (GaeaGameNoticeWebview) ShadowDialog.getLatestDialog();
-        assertEquals(host + "/notice/1?gameId=1001", shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(host + "/notice/1?gameId=1001", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
         page.dismiss();
         pager.getChildAt(1).performClick(); // bit 1 of browser_open: the browser
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -155,18 +155,5 @@ public class OperationConfigTest {
         synchronized (queue) {
             return ReflectionHelpers.getField(queue, "mMessages");
         }
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 }

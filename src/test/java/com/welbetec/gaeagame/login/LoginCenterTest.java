@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.login;
 
 import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
+import static com.welbetec.gaeagame.support.SdkTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -150,19 +150,6 @@ public class LoginCenterTest {
         for (int i = all.size() - 1; i >= 0; i--) {
             if (type.isInstance(all.get(i))) {
                 return all.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
             }
         }
         return null;

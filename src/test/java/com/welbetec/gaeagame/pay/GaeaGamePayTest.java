@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.pay;
 
 import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
+import static com.welbetec.gaeagame.support.SdkTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -262,19 +263,6 @@ public class GaeaGamePayTest {
         play.addOwned(GEM, purchaseData("GQ1001-old"), NO_SIGNATURE);
         loginAsGuest();
         assertEquals("error 4002 pay fail, Purchase signature verification failed.", next());
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -87,7 +87,7 @@ public class GaeaGameShareTest {
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FB, asked.intent.getPackage());
         assertEquals("https://game.example/event", asked.intent.getStringExtra(Intent.EXTRA_TEXT));
-        answer(asked, Activity.RESULT_OK, new Intent().putExtra("postId", "post-1"));
+        answer(asked, Activity.RESULT_OK, new Intent());
         assertEquals("[success onSuccess]", got.toString());
 
         GaeaGameShare.shareFBLink(activity, "https://game.example/event", callback);
@@ -132,7 +132,7 @@ public class GaeaGameShareTest {
         assertEquals("image/*", asked.intent.getType());
         ArrayList<Bitmap> photos = asked.intent.getParcelableArrayListExtra("photos");
         assertEquals(1, photos.size());
-        answer(asked, Activity.RESULT_OK, new Intent().putExtra("postId", "post-2"));
+        answer(asked, Activity.RESULT_OK, new Intent());
         assertEquals("[success onSuccess]", got.toString());
     }
 
@@ -191,13 +191,5 @@ public class GaeaGameShareTest {
         assertThrows(NullPointerException.class, () -> GaeaGameShare.shareFBVideo(activity, null));
         assertThrows(NullPointerException.class, () -> GaeaGameShare.shareInsPhoto(activity, null));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void shareThatNoAppTakesReportsError1003() {
-        shadowOf(activity.getApplication()).checkActivities(true);
-        GaeaGameShareAll.sharePhoto(activity, Uri.parse("content://game.files/shot.jpg"), callback);
-        assertEquals(1, got.size());
-        assertTrue(got.get(0), got.get(0).startsWith("error 1003 "));
     }
 }

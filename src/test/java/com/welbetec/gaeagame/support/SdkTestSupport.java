@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.welbetec.gaeagame.base.android.ActivityLifecycleTracker;
 import com.welbetec.gaeagame.base.android.GaeaGame;
@@ -49,7 +52,6 @@ public final class SdkTestSupport {
             GaeaGameHttpConstant.twitterAuthorizeUrl = host + "/twitter/oauth/authorize";
             GaeaGameHttpConstant.twitterAccessTokenUrl = host + "/twitter/oauth/access_token";
             GaeaGameHttpConstant.twitterUpdateWithMediaUrl = host + "/twitter/1.1/statuses/update_with_media.json";
-            GaeaGameHttpConstant.googleUserInfoUrl = host + "/google/userinfo";
             if (tracked != app) {
                 tracked = app;
                 Field f = ActivityLifecycleTracker.class.getDeclaredField("tracking");
@@ -80,6 +82,20 @@ public final class SdkTestSupport {
                 return false;
             }
         }
+    }
+
+    /** The first WebView in v's view tree, or null. */
+    public static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     /**

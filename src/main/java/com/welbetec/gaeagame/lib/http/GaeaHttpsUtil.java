@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.lib.http;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,14 +33,7 @@ public class GaeaHttpsUtil {
                 GaeaLog.e(TAG, "HttpsPost " + conn.getResponseCode());
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            return buf.toString("UTF-8");
+            return read(conn.getInputStream());
         } catch (Exception e) {
             GaeaLog.exception(TAG, e);
             return null;
@@ -48,5 +42,18 @@ public class GaeaHttpsUtil {
                 conn.disconnect();
             }
         }
+    }
+
+    /** The stream's text (UTF-8); "" for a null stream. Closes it. */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            in.close();
+        }
+        return buf.toString("UTF-8");
     }
 }

@@ -10,7 +10,7 @@ import com.welbetec.gaeagame.base.android.GameUtils;
  */
 public class GameURL {
 
-    public static final String DEFAULT_HOST = "http://passport.studio.example";
+    private static final String DEFAULT_HOST = "http://passport.studio.example";
     private static String host = DEFAULT_HOST;
 
     /** Reads gaea_url_host from the manifest; the default host when absent. */

@@ -27,10 +27,6 @@ public class Banner extends FrameLayout {
     private BannerAdapter<?> adapter;
     private OnBannerItemClickListener itemClickListener;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

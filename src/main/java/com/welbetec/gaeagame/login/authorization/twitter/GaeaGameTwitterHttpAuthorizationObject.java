@@ -15,6 +15,8 @@ import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 
+import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.signedParams;
+
 /**
  * The Twitter authorize page in a WebView; its redirect to the callback URL carries the token
  * and verifier, which are traded for the access token.
@@ -72,7 +74,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
                 return;
             }
             String accessUrl = GaeaGameHttpConstant.twitterAccessTokenUrl;
-            Bundle params = GaeaGameTwitterHttpRequest.signedParams("GET", accessUrl,
+            Bundle params = signedParams("GET", accessUrl,
                     GaeaGameTwitterHttpRequest.oauthSecretForRequestToken,
                     "oauth_token", uri.getQueryParameter("oauth_token"), "oauth_verifier", verifier);
             GaeaGameUtil.showProgressDialog(null);

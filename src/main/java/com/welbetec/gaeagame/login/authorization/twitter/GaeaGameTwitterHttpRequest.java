@@ -10,13 +10,10 @@ import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 
-import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.loadConfig;
-import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.oauthParams;
-import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.sign;
+import static com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest.signedParams;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
-import java.util.Map;
 
 /**
  * Twitter login (OAuth 1.0a): request token, the authorize page, then the access token (in
@@ -51,23 +48,5 @@ public class GaeaGameTwitterHttpRequest {
                 dialog.show();
             }
         });
-    }
-
-    /**
-     * The OAuth 1.0a fields of a call to url with the given name/value pairs, signed with the app's
-     * consumer secret and tokenSecret by the base package's Twitter signing.
-     */
-    static Bundle signedParams(String method, String url, String tokenSecret, String... pairs) {
-        loadConfig();
-        Map<String, String> p = oauthParams(null);
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.put(pairs[i], pairs[i + 1]);
-        }
-        p.put("oauth_signature", sign(method, url, p, tokenSecret));
-        Bundle bundle = new Bundle();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            bundle.putString(e.getKey(), e.getValue());
-        }
-        return bundle;
     }
 }

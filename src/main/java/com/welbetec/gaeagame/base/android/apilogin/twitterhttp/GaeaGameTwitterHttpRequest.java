@@ -12,10 +12,9 @@ import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
+import com.welbetec.gaeagame.lib.http.GaeaHttpsUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,31 +41,42 @@ public class GaeaGameTwitterHttpRequest {
     private static IGaeaCallbackListener shareListener;
 
     /** Takes the app's Twitter keys and the endpoints as they are now. */
-    public static void loadConfig() {
+    private static void loadConfig() {
         oauthConsumerKey = GaeaConfig.oauthConsumerKey_twitter;
         oauthConsumerSecret = GaeaConfig.oauthConsumerSecret_twitter;
         twitterAccessTokenUrl = GaeaGameHttpConstant.twitterAccessTokenUrl;
     }
 
     /**
-     * Shares a picture with text on Twitter: asks for a request token, then the user authorizes
-     * in a web dialog; the listener hears the result.
+     * Starts the picture share: asks for a request token (TwitterTokenListener then opens the
+     * authorize dialog, which posts text and bitmap); the listener hears the result.
      */
-    public static void shareToTwitter(Activity activity, String text, Bitmap bitmap, IGaeaCallbackListener listener) {
-        loadConfig();
+    public static void shareToTwitter(String text, Bitmap bitmap, IGaeaCallbackListener listener) {
         shareText = text;
         shareBitmap = bitmap;
         shareListener = listener;
-        Map<String, String> oauth = oauthParams(null);
-        oauth.put("oauth_callback", GaeaConfig.oauthCallback_twitter);
-        oauth.put("oauth_signature", sign("GET", GaeaGameHttpConstant.twitterRequestForTokenUrl, oauth, ""));
-        Bundle params = new Bundle();
-        for (Map.Entry<String, String> e : oauth.entrySet()) {
-            params.putString(e.getKey(), e.getValue());
-        }
+        String url = GaeaGameHttpConstant.twitterRequestForTokenUrl;
+        Bundle params = signedParams("GET", url, "", "oauth_callback", GaeaConfig.oauthCallback_twitter);
         GaeaGameUtil.showProgressDialog(null);
-        GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl, params, "GET",
-                new TwitterTokenListener(0));
+        GaeaGameNetUtils.asyncRequest(url, params, "GET", new TwitterTokenListener(0));
+    }
+
+    /**
+     * The oauth_* fields of a call to url plus the given name/value pairs, signed with the app's
+     * consumer secret and tokenSecret.
+     */
+    public static Bundle signedParams(String method, String url, String tokenSecret, String... pairs) {
+        loadConfig();
+        Map<String, String> p = oauthParams(null);
+        for (int i = 0; i < pairs.length; i += 2) {
+            p.put(pairs[i], pairs[i + 1]);
+        }
+        p.put("oauth_signature", sign(method, url, p, tokenSecret));
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        return bundle;
     }
 
     public static void dismissProgress() {
@@ -122,13 +132,7 @@ public class GaeaGameTwitterHttpRequest {
                     out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
                     out.close();
                     code = conn.getResponseCode();
-                    InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] b = new byte[4096];
-                    for (int n; in != null && (n = in.read(b)) > 0; ) {
-                        buf.write(b, 0, n);
-                    }
-                    reply = buf.toString("UTF-8");
+                    reply = GaeaHttpsUtil.read(code < 400 ? conn.getInputStream() : conn.getErrorStream());
                 } catch (Exception e) {
                     GaeaLog.exception(TAG, e);
                     reply = String.valueOf(e.getMessage());
@@ -152,7 +156,7 @@ public class GaeaGameTwitterHttpRequest {
     }
 
     /** The oauth_* parameters of one request (token may be null). */
-    public static Map<String, String> oauthParams(String token) {
+    private static Map<String, String> oauthParams(String token) {
         Map<String, String> p = new TreeMap<String, String>();
         p.put("oauth_consumer_key", oauthConsumerKey);
         p.put("oauth_nonce", GaeaGameUtil.RandomString(32));
@@ -168,7 +172,7 @@ public class GaeaGameTwitterHttpRequest {
     /**
      * OAuth 1.0a signature of METHOD&url&sorted params, keyed by consumer secret & token secret.
      */
-    public static String sign(String method, String url, Map<String, String> params, String tokenSecret) {
+    private static String sign(String method, String url, Map<String, String> params, String tokenSecret) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
             sb.append(sb.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
@@ -182,7 +186,7 @@ public class GaeaGameTwitterHttpRequest {
     }
 
     /** RFC 3986 percent-encoding. */
-    static String encode(String s) {
+    private static String encode(String s) {
         try {
             return URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("+", "%20").replace("*", "%2A")
                     .replace("%7E", "~");
