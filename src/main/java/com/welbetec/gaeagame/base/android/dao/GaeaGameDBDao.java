@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.base.android.dao;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccountTwice;
@@ -56,7 +57,7 @@ public class GaeaGameDBDao {
 
     private <T> List<T> selectByUser(Class<T> clazz, String userId) {
         try {
-            return dao(clazz).queryForEq("userId", userId);
+            return dao(clazz).queryForEq("userId", new SelectArg(userId));
         } catch (Exception e) {
             GaeaLog.exception(TAG, e);
             return null;
