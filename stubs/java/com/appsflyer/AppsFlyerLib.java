@@ -1,3 +1,4 @@
+// Stand-in for the AppsFlyer attribution SDK (see README).
 package com.appsflyer;
 
 import android.app.Application;

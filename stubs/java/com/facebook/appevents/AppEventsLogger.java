@@ -1,3 +1,4 @@
+// Stand-in for Facebook app events (see README).
 package com.facebook.appevents;
 
 import android.app.Application;

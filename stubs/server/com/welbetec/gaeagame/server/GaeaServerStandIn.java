@@ -1,3 +1,4 @@
+// Stand-in for the game's Gaea server and the Facebook and Twitter sign-in endpoints (see README).
 package com.welbetec.gaeagame.server;
 
 import com.google.gson.JsonElement;
