@@ -69,6 +69,7 @@ public class GaeaGameLogin {
             GaeaGameLoginRegist.getInstance().dialogLoginCenter.dismiss();
             GaeaGameLoginRegist.getInstance().dialogLoginCenter = null;
         }
+        GaeaGameLoginRegist.gaeaGameLoginRegist = null;
         if (GaeaGameUserAgreementPolicyDialog.getInstance().userAgreementDialog != null) {
             GaeaLog.i("Dialog diss", "GaeaGameUserAgreementPolicyDialog");
             GaeaGameUserAgreementPolicyDialog.getInstance().userAgreementDialog.dismiss();

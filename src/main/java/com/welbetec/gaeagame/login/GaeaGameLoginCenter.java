@@ -218,14 +218,12 @@ public class GaeaGameLoginCenter {
             gv_logincenter = (GridView)dialogLoginCenter
                     .findViewById(GaeaGameRhelperUtil.getIdResIDByName(context, "gv_logincenter"));
 
-            // The adapter keeps the list object passed here. Because initData replaces the icon
-            // field with a new list on every call, later reuses of the dialog keep showing the
-            // first list.
             loginIconGvAdapter = new LoginIconGvAdapter(context, icon);
             gv_logincenter.setAdapter(loginIconGvAdapter);
         }
 
         if (showBack) {
+            btnBack.setVisibility(View.VISIBLE);
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,14 +239,13 @@ public class GaeaGameLoginCenter {
                 }
             });
         } else {
-            // Only hides the button; once hidden it is never made visible again, even when a later
-            // call passes showBack.
             btnBack.setVisibility(View.GONE);
         }
 
         // One column per enabled option, so all icons sit in a single row; for example, three
         // enabled types give three columns.
         gv_logincenter.setNumColumns(icon.size());
+        loginIconGvAdapter.list = icon;
         loginIconGvAdapter.notifyDataSetChanged();
 
     }

@@ -69,14 +69,14 @@ public class LoginCenterTest {
     private Activity activity;
     private AlertDialog updatePrompt;
 
+    /** A new game activity inits the SDK (the SDK's own teardown ends an earlier one). */
     @Before
     public void setUp() {
+        AlertDialog earlier = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         activity = SdkTestSupport.initSdk();
-        // Singletons of the login module outlive a test in this JVM; start as a new process would.
-        GaeaGameLoginRegist.gaeaGameLoginRegist = null;
         GaeaGameLoginCenterTwice.getInstance().isOnlyGuest = true;
         // the stand-in offers version 2: login waits for the player's answer to the update prompt
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != earlier, 10000));
         updatePrompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -226,9 +226,21 @@ public class LoginCenterTest {
         assertTrue(next().startsWith("success regist {\"user_id\""));
         assertEquals(mail, GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
 
+        openCenter(); // the saved accounts; "other account" shows the grid with a way back
+        GaeaGameLoginCenterTwice.getInstance().tv_lg_another.performClick();
+        assertTrue(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
+        assertEquals(View.VISIBLE, GaeaGameLoginCenter.btnBack.getVisibility());
+        for (GaeaLogoImage i : GaeaGameLoginCenter.loginIconGvAdapter.list) {
+            assertTrue(i.getLogoName() != GaeaGameLoginCenter.GUESTLOGO);
+        }
+        GaeaGameLoginCenter.btnBack.performClick();
+        assertFalse(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
+        assertTrue(GaeaGameLoginCenterTwice.getInstance().dialog.isShowing());
+
         submit(gaeaDialog(), mail, "wrong99");
         assertEquals("error gaea 账号或密码错误", next());
-        submit(GaeaGameLoginRegist.getInstance().dialogLoginCenter, mail, "secret12");
+        setUp(); // the game's activity is recreated; its Gaea page logs in
+        submit(gaeaDialog(), mail, "secret12");
         assertTrue(next().startsWith("success gaea {\"user_id\""));
         assertTrue(GaeaGame.isLogin());
     }
