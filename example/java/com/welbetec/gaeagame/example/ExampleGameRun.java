@@ -57,9 +57,11 @@ public class ExampleGameRun {
 
         tap(game, "Login");
         Dialog policy = ShadowDialog.getLatestDialog();
-        player("ticks both boxes and agrees to the policy");
-        click(game, policy, "rl_myagreet1");
-        click(game, policy, "rl_myagreet2");
+        // the init config's accept_privacy 1 ticks both boxes, which enables Agree
+        if (!policy.findViewById(id(game, "btn_xieyi_commit")).isEnabled()) {
+            throw new AssertionError("the policy's Agree button is disabled");
+        }
+        player("sees both policy boxes ticked and taps Agree");
         click(game, policy, "btn_xieyi_commit");
         GridView icons = GaeaGameLoginCenter.gv_logincenter;
         for (int i = 0; i < icons.getCount(); i++) {

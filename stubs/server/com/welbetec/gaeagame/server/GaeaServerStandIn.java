@@ -400,7 +400,11 @@ public final class GaeaServerStandIn {
             if (t == null) {
                 throw new Refusal(404, "no page " + path, null);
             }
-            html(x, 200, game.get("name").getAsString() + " " + seg[1], "<p>" + esc(t.getAsString()) + "</p>");
+            if (seg[0].equals("agreement")) { // the policy dialog shows it in a TextView
+                reply(x, 200, "text/plain; charset=utf-8", t.getAsString());
+            } else {
+                html(x, 200, game.get("name").getAsString() + " " + seg[1], "<p>" + esc(t.getAsString()) + "</p>");
+            }
         } else if (seg[0].equals("banner") && path.endsWith(".png")) {
             int rgb = path.hashCode() & 0x7f7f7f | 0x404040;
             BufferedImage img = new BufferedImage(96, 48, BufferedImage.TYPE_INT_RGB);

@@ -247,7 +247,7 @@ public class GaeaGamePayWebDialog extends Dialog {
             new AlertDialog.Builder(getContext())
                     .setIcon(
                             GaeaGameRhelperUtil.getDrawableResIDByName(getContext(),
-                                    "com_gaeagame_gaea_icon.png"))
+                                    "com_gaeagame_gaea_icon"))
                     .setTitle(
                             GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_title_1"))
                     .setMessage(message)

@@ -172,6 +172,7 @@ public class LoginCenterTest {
         TextView agreement = view(policy, "tv_registagreement"), privacy = view(policy, "tv_registpolicy");
         assertTrue(idleUntil(() -> agreement.getText().toString().contains("Gem Quest terms of use")
                 && privacy.getText().toString().contains("Gem Quest privacy policy"), 10000));
+        assertFalse((agreement.getText() + "" + privacy.getText()).contains("<")); // plain text, not a page
         // accept_privacy 1 ticks both; untick both, then the agree button waits for both ticks
         View agree = view(policy, "btn_xieyi_commit");
         view(policy, "rl_myagreet1").performClick();

@@ -4,6 +4,7 @@ import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
 import static com.welbetec.gaeagame.support.SdkTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** GaeaGamePay after init and a guest login against the server stand-in, with or without the Play billing stand-in. */
@@ -288,6 +292,9 @@ public class GaeaGamePayTest {
         assertTrue(AppEventsLogger.EVENTS.toString(), AppEventsLogger.EVENTS.get(0).startsWith("fb_mobile_purchase")
                 && AppEventsLogger.EVENTS.get(0).contains("_valueToSum=4.99"));
 
+        // the page's alerts carry the SDK icon
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "Paid", Shadow.newInstanceOf(JsResult.class));
+        assertNotEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getIconId());
         ViewGroup frame = (ViewGroup) web.getParent().getParent();
         frame.getChildAt(frame.getChildCount() - 1).performClick(); // the close button
         assertFalse(dialog.isShowing());
