@@ -366,11 +366,12 @@ public class GaeaGameLoginRegist {
 			
 			@Override
 			public void onClick(View v) {
-				// The twice-login forget flag is checked first. Clearing it before showing that
-				// page stops the next back press from taking this branch again.
+				// The twice-login forget flag is checked first. Clearing both forget flags before
+				// showing that page stops a later back press from taking a forget branch again.
 				if(GaeaGameLoginCenterTwice.getInstance().isTwiceForget){
 					GaeaLog.i(TAG, "GaeaGameLoginCenterTwice.getInstance().isTwiceForget:" + GaeaGameLoginCenterTwice.getInstance().isTwiceForget);
 					GaeaGameLoginCenterTwice.getInstance().isTwiceForget = false;
+					isFogetPsw = false;
 					initGaeaLoginTwiceView();
 				}else
 				// 当点击返回键的时候，查看isforgetpasw的值。 true 则 是从忘记面进入的，再次点击返回则显示登陆界面

@@ -227,13 +227,18 @@ public class LoginCenterTest {
         assertTrue(next().startsWith("success regist {\"user_id\""));
         assertEquals(mail, GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
 
-        openCenter(); // the saved accounts; "other account" shows the grid with a way back
+        openCenter(); // the saved accounts: forgot password and back, then "other account" shows the grid
+        GaeaGameLoginCenterTwice.getInstance().tv_lg_forgotpsw.performClick();
+        view(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "im_zc_fh").performClick();
         GaeaGameLoginCenterTwice.getInstance().tv_lg_another.performClick();
         assertTrue(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
         assertEquals(View.VISIBLE, GaeaGameLoginCenter.btnBack.getVisibility());
         for (GaeaLogoImage i : GaeaGameLoginCenter.loginIconGvAdapter.list) {
             assertTrue(i.getLogoName() != GaeaGameLoginCenter.GUESTLOGO);
         }
+        clickIcon(GaeaGameLoginCenter.GAEALOGO);
+        view(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "im_zc_fh").performClick(); // once: the grid
+        assertTrue(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
         GaeaGameLoginCenter.btnBack.performClick();
         assertFalse(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
         assertTrue(GaeaGameLoginCenterTwice.getInstance().dialog.isShowing());
