@@ -270,7 +270,7 @@ public class GaeaGamePayWebDialog extends Dialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             GaeaLog.i(TAG, "shouldOverrideUrlLoading: url==>" + url);
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

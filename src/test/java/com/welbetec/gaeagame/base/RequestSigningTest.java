@@ -10,6 +10,7 @@ import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.constant.NetConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.GaeaResponse;
+import com.welbetec.gaeagame.lib.util.MD5Util;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -62,6 +63,8 @@ public class RequestSigningTest {
         assertTrue(text.toString().startsWith("a_first=x y&channel=gaea&clientOs=Android&"));
         assertEquals("", signed.get("empty"));
         assertEquals("en", signed.get("language"));
+        // a digest that begins with a zero keeps all 32 hex digits
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", MD5Util.md5("a"));
     }
 
     @Test

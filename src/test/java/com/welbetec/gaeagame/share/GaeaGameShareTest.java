@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
+import com.welbetec.gaeagame.share.instagram.GaeaGameInstagramShareUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -170,6 +171,12 @@ public class GaeaGameShareTest {
         assertEquals("com.instagram.share.ShareHandlerActivity", send.getComponent().getClassName());
         assertEquals(INS, send.getComponent().getPackageName());
         assertEquals("image/*", send.getType());
+        // a bitmap goes to Instagram as a content uri that it may read
+        GaeaGameInstagramShareUtil.sharePhoto(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), callback);
+        send = chooserTarget();
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(got.isEmpty());
     }
 
     @Test

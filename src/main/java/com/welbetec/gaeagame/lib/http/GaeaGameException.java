@@ -106,10 +106,10 @@ public class GaeaGameException extends RuntimeException {
 			message="网络错误";
 			break;
 		case 1003:
-			message="协议出错";
+			message="证书出错";
 			break;
 		case 1005:
-			message="证书出错";
+			message="网络错误";
 			break;
 		case 1006:
 			message="初始化出错";

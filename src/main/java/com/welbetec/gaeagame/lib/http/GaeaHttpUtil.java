@@ -116,7 +116,9 @@ public class GaeaHttpUtil {
 	    } 
 	    int responseCode = conn.getResponseCode();
 	    if (responseCode != 200) {
-	        throw new HttpException(conn.getResponseCode(), conn.getResponseMessage());
+	        HttpException httpException = new HttpException(responseCode, conn.getResponseMessage());
+	        conn.disconnect();
+	        throw httpException;
 	    }
 
 	    String responseStr = read(conn.getInputStream());

@@ -18,7 +18,7 @@ public class MD5Util {
 					if (!"sign".equals(key)) {// 过滤掉sign字段
 						String value = paramList.get(key);
 						if (!TextUtils.isEmpty(value)) {
-							value.trim();
+							value = value.trim();
 							temp.append(key + "=" + value + "&");
 							mDeflaut.put(key, value);
 						}
@@ -71,7 +71,7 @@ public class MD5Util {
 			byte[] messageDigest = digest.digest();
 
 			BigInteger number = new BigInteger(1, messageDigest);
-			String md5 = number.toString(16);
+			String md5 = String.format("%032x", number);
 
 			return md5.toLowerCase();
 		} catch (NoSuchAlgorithmException e) {

@@ -132,8 +132,7 @@ public class GaeaGameFBShare {
 				return;
 			}
 
-			// The check is made against ShareLinkContent although a photo is being shared.
-			if (ShareDialog.canShow(ShareLinkContent.class)) {
+			if (ShareDialog.canShow(SharePhotoContent.class)) {
 				GaeaLog.i(TAG, "sharePhoto show");
 
 				SharePhoto photo = new SharePhoto.Builder().setBitmap(

@@ -99,8 +99,7 @@ public class GaeaGameFaceBookShareUtil {
 
     /**
      * Adds only the non-empty fields of sp. The content URL is the one field always set, falling
-     * back to a fixed address. The static ShareDialog.show is used here, so the result does not go
-     * through the callback registered on shareDialog.
+     * back to a fixed address.
      */
     public void shareLink(final ShareParams sp) {
         try {
@@ -131,7 +130,7 @@ public class GaeaGameFaceBookShareUtil {
             // If the link dialog cannot be shown, nothing is shown and no listener method is
             // called.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                ShareDialog.show(mActivity, shareLinkContent);
+                shareDialog.show(shareLinkContent);
             }
         } catch (Exception e) {
             mPlatformActionListener.onError(-1, e.getMessage());
@@ -182,9 +181,7 @@ public class GaeaGameFaceBookShareUtil {
             // The return value is not used, so this check does not stop the share.
             GaeaGameUtil.checkApkExist(mActivity, "com.facebook.katana");
 
-            // This gate tests link-content support, while the check inside tests the photo content
-            // itself.
-            if (ShareDialog.canShow(ShareLinkContent.class)) {
+            if (ShareDialog.canShow(SharePhotoContent.class)) {
                 GaeaLog.i(TAG, "sharePhoto show");
 
                 SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap)

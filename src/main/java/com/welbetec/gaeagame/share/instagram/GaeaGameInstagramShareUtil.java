@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
@@ -35,6 +36,7 @@ public class GaeaGameInstagramShareUtil {
             share.setAction(Intent.ACTION_SEND); // 设置分享行为
             share.putExtra(Intent.EXTRA_STREAM, photoUri); // 附加内容
             share.setType("image/*"); // 设置分享内容的类型
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // A configured activity name targets that exact Instagram component; otherwise the
             // package alone limits which app can receive the intent.
@@ -123,7 +125,7 @@ public class GaeaGameInstagramShareUtil {
             // Quality 100 means maximum JPEG quality. If compress throws, os is left unclosed.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os); // 将bitmap保存到文件
             os.close();
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != mGameShareCallBack) {
