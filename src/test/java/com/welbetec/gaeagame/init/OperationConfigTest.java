@@ -22,6 +22,8 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
@@ -149,6 +151,28 @@ public class OperationConfigTest {
         GaeaGame.GaeaGameHandler.sendEmptyMessage(7);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == page);
+    }
+
+    @Test
+    public void pageOfABannerWithoutLinkClosesByButtonAndBackAndCancelsACertificateError() {
+        GaeaGameNoticeWebview page = new GaeaGameNoticeWebview(activity, new BannerItem());
+        page.show();
+        WebView web = webView(page.getWindow().getDecorView());
+        final boolean[] cancelled = new boolean[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> cancelled[0], 1000));
+        ((ViewGroup) web.getParent()).getChildAt(1).performClick(); // the close button
+        assertFalse(page.isShowing());
+
+        page = new GaeaGameNoticeWebview(activity, new BannerItem());
+        page.show();
+        page.onBackPressed();
+        assertFalse(page.isShowing());
     }
 
     private static Message head(MessageQueue queue) {

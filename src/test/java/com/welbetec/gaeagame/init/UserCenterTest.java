@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.welbetec.gaeagame.base.android.GaeaGame;
@@ -18,6 +21,7 @@ import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.model.GaeaUser;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.base.android.view.GaeaGameUserCenterActivity;
 import com.welbetec.gaeagame.base.gaeagameaccount.GaeaGameAccountManager;
 import com.welbetec.gaeagame.lib.http.GaeaResponse;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user center page on the stand-in, its logout and close. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,33 @@ public class UserCenterTest {
 
         center.get().findViewById(GaeaGameRhelperUtil.getIdResIDByName(activity, "close_uc")).performClick();
         assertTrue(center.get().isFinishing());
+    }
+
+    @Test
+    public void loadEndAndErrorBeforeAnyPageStartShowTheTipAndACertificateErrorCancels() {
+        Activity activity = initSdk();
+        Intent intent = new Intent(activity, GaeaGameUserCenterActivity.class)
+                .putExtra("url", "http://127.0.0.1:" + server().port() + "/usercenter");
+        GaeaGameUserCenterActivity center = Robolectric.buildActivity(GaeaGameUserCenterActivity.class, intent).setup().get();
+        WebView web = center.findViewById(GaeaGameRhelperUtil.getIdResIDByName(activity, "wv_uc"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://example.com/");
+        assertEquals(GaeaGameStringUtil.resIdtoString(activity, "network_error"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        final String[] answer = new String[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

@@ -1,20 +1,28 @@
 package com.welbetec.gaeagame.share;
 
+import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
+import static com.welbetec.gaeagame.support.SdkTestSupport.initSdk;
+import static com.welbetec.gaeagame.support.SdkTestSupport.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
+import com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpRequest;
+import com.welbetec.gaeagame.base.android.apilogin.twitterhttp.GaeaGameTwitterHttpSharePicObject;
 import com.welbetec.gaeagame.share.instagram.GaeaGameInstagramShareUtil;
 
 import org.json.JSONObject;
@@ -25,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: Facebook link/photo shares through the Facebook app, and shares by URI. */
+/** Issue 6: Facebook link/photo shares through the Facebook app, and shares by URI; failed Twitter picture shares. */
 @RunWith(RobolectricTestRunner.class)
 public class GaeaGameShareTest {
     static final String FB = "com.facebook.katana", INS = "com.instagram.android";
@@ -177,6 +186,30 @@ public class GaeaGameShareTest {
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(got.isEmpty());
+    }
+
+    /** Starts a Twitter picture share and returns its authorize dialog once it shows. */
+    private Dialog twitterShare() {
+        GaeaGameTwitterHttpRequest.shareToTwitter("hi", null, callback);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GaeaGameTwitterHttpSharePicObject, 10000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void twitterShareRefusedOnThePageOrByTheAccessTokenCallReportsAnErrorAndCloses() {
+        initSdk();
+        Dialog share = twitterShare();
+        WebView web = webView(share.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?denied=x", null);
+        assertEquals("[error 1 cancelled]", got.toString());
+        assertFalse(share.isShowing());
+
+        share = twitterShare(); // the page answers with a verifier the server does not take
+        web = webView(share.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?oauth_token=t&oauth_verifier=v", null);
+        assertTrue(idleUntil(() -> got.size() == 2, 10000));
+        assertTrue(got.get(1), got.get(1).startsWith("error -1 "));
+        assertFalse(share.isShowing());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 		tv_forward = null;
 		tv_reload = null;
 		title_uc = null;
+		clearWebView();
 		if (null != loadingDialog) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
@@ -251,7 +252,9 @@ public class GaeaGameUserCenterActivity extends Activity {
 				}
 				// 错误提示
 
-				handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
+				if (handler != null) {
+					handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
+				}
 
 				GaeaGameUtil.getInstance().showTipsDialog(GaeaGameUserCenterActivity.this, GaeaGameStringUtil.resIdtoString("network_error"));
 			}
@@ -317,7 +320,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 				builder.setPositiveButton(GaeaGameStringUtil.resIdtoString(GaeaGameUserCenterActivity.this, "dialog_button_ok"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton(GaeaGameStringUtil.resIdtoString(GaeaGameUserCenterActivity.this, "dialog_button_cancel"), new DialogInterface.OnClickListener() {
@@ -355,7 +358,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress == 100) {
+				if (newProgress == 100 && handler != null) {
 					handler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
 				}
 			}

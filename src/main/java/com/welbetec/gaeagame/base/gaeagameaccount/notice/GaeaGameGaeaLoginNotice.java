@@ -122,7 +122,7 @@ public class GaeaGameGaeaLoginNotice {
           });
         }
         catch (Exception e){
-          e.getStackTrace();
+          e.printStackTrace();
         }
       }
 

@@ -128,7 +128,7 @@ public class GaeaGameNoticeWebview extends Dialog {
             @Override
             public void onClick(View v) {
                 GaeaLog.e(TAG,
-                        "isShowDialog: " + mUrl.indexOf(GameURL.getBindEmailURL()));
+                        "isShowDialog: " + String.valueOf(mUrl).indexOf(GameURL.getBindEmailURL()));
                     dismiss();
             }
         });
@@ -142,7 +142,7 @@ public class GaeaGameNoticeWebview extends Dialog {
             mWebView.goBack();
         } else {
             GaeaLog.e(TAG,
-                    "isShowDialog1: " + mUrl.indexOf(GameURL.getBindEmailURL()));
+                    "isShowDialog1: " + String.valueOf(mUrl).indexOf(GameURL.getBindEmailURL()));
             dismiss();
         }
     }
@@ -177,7 +177,7 @@ public class GaeaGameNoticeWebview extends Dialog {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton(

@@ -38,7 +38,7 @@ public class GaeaGameTwitterHttpRequest {
     public static String twitterAccessTokenUrl;
     private static String shareText;
     private static Bitmap shareBitmap;
-    private static IGaeaCallbackListener shareListener;
+    static IGaeaCallbackListener shareListener;
 
     /** Takes the app's Twitter keys and the endpoints as they are now. */
     private static void loadConfig() {

@@ -169,6 +169,13 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                 String oauthToken = uri.getQueryParameter("oauth_token");
                 String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                 GaeaLog.i(TAG, "oauthVerifier:" + oauthVerifier);
+                if (oauthToken == null || oauthVerifier == null) {
+                    // 未授权:关闭分享窗口并回调分享失败接口
+                    mSpinner.dismiss();
+                    dismiss();
+                    iTwitterShareListener.onError(1, "cancelled");
+                    return;
+                }
 
                 String randomNum = GaeaGameUtil.RandomString(32);
                 // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
@@ -233,9 +240,9 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                                     JSONObject object;
                                     try {
                                         object = new JSONObject(strResult);
-                                        // A missing key throws JSONException, which is only
-                                        // printed; then updateStatusWithMedia is never called and
-                                        // the share listener gets no callback.
+                                        // A missing key throws JSONException; then
+                                        // updateStatusWithMedia is never called and the share
+                                        // listener hears onError with the reply.
                                         oauthToken = object.getString("oauth_token");
                                         oauthUserId = object.getString("user_id");
                                         oauthTokenSecret = object.getString("oauth_token_secret");
@@ -246,13 +253,17 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                                                 shareText, shareBitmap, iTwitterShareListener);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        iTwitterShareListener.onError(-1, response);
                                     }
                                 }
 
-                                // Network failures are ignored here, so the dialog stays open and
-                                // no callback is made.
+                                // A network failure closes the dialog and the spinner and is
+                                // reported to the share listener.
                                 @Override
                                 public void onIOException(IOException e) {
+                                    mSpinner.dismiss();
+                                    dismiss();
+                                    iTwitterShareListener.onError(-1, String.valueOf(e.getMessage()));
                                 }
 
                                 @Override

@@ -49,8 +49,9 @@ final class TwitterTokenListener implements IHttpResultListener {
 		} catch (JSONException e) {
 			// 关闭等待对话框
 			GaeaGameTwitterHttpRequest.dismissProgress();
-			// On a parse failure the flow stops here, with no callback to the caller.
+			// On a parse failure the flow stops here and the share listener hears onError.
 			e.printStackTrace();
+			GaeaGameTwitterHttpRequest.shareListener.onError(-1, response);
 		}
 
 	}
@@ -70,6 +71,7 @@ final class TwitterTokenListener implements IHttpResultListener {
 		// 关闭等待对话框
 		GaeaGameTwitterHttpRequest.dismissProgress();
 		e.printStackTrace();
+		GaeaGameTwitterHttpRequest.shareListener.onError(-1, String.valueOf(e.getMessage()));
 
 	}
 
