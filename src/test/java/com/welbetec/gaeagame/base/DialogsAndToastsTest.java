@@ -69,6 +69,17 @@ public class DialogsAndToastsTest {
     }
 
     @Test
+    public void loadingDialogShowsOnTheActivityThatInitsNext() {
+        GaeaGame.CONTEXT = activity;
+        GaeaGameHandlerManageUtil.GaeaGame_HandlerManage(activity);
+        activity.finish();
+        GaeaGameHandlerManageUtil.GaeaGame_HandlerManage(Robolectric.buildActivity(Activity.class).setup().get());
+        GaeaGameUtil.showProgressDialog("Signing in");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void loginToastPutsItsViewOnTheWindow() {
         GaeaGame.CONTEXT = activity;
         GaeaGameAccountManager.showLoginToast(activity, "Welcome back, alice", 3, Color.BLUE);
@@ -79,6 +90,15 @@ public class DialogsAndToastsTest {
         assertEquals(Color.BLUE, message.getCurrentTextColor());
         assertTrue(GaeaZKToast.isShowing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertFalse(GaeaZKToast.isShowing);
+    }
+
+    @Test
+    public void destroyDropsALoginToastStillWaitingToShow() {
+        GaeaGame.CONTEXT = activity;
+        GaeaGameAccountManager.showLoginToast(activity, "Welcome back, alice", 3, Color.BLUE);
+        GaeaZKToast.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertFalse(GaeaZKToast.isShowing);
     }
 }

@@ -1,17 +1,24 @@
 package com.welbetec.gaeagame.base;
 
+import static com.welbetec.gaeagame.support.SdkTestSupport.idleUntil;
+import static com.welbetec.gaeagame.support.SdkTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.constant.NetConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.GaeaResponse;
+import com.welbetec.gaeagame.lib.http.IHttpResultListener;
+import com.welbetec.gaeagame.lib.http.IResultListener;
 import com.welbetec.gaeagame.lib.util.MD5Util;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -78,5 +85,34 @@ public class RequestSigningTest {
         assertEquals("bad sign", refused.getMessage());
         assertNull(refused.getData());
         assertEquals(-1, new GaeaResponse("not json").getCode());
+    }
+
+    @Test
+    public void eachRequestThreadEndsAfterItsReply() throws Exception {
+        String url = "http://127.0.0.1:" + server().port() + "/banner/a.png";
+        Thread[] workers = new Thread[2];
+        GaeaGameNetUtils.asyncRequest(url, new TreeMap<String, String>(), "GET", new IResultListener() {
+            public void onComplete(GaeaResponse response) {
+                workers[0] = Thread.currentThread();
+            }
+
+            public void onIOException(IOException e) {
+                workers[0] = Thread.currentThread();
+            }
+        });
+        GaeaGameNetUtils.asyncRequest(url, new Bundle(), "GET", new IHttpResultListener() {
+            public void onComplete(String response) {
+                workers[1] = Thread.currentThread();
+            }
+
+            public void onError(Exception e) {
+                workers[1] = Thread.currentThread();
+            }
+        });
+        assertTrue(idleUntil(() -> workers[0] != null && workers[1] != null, 10000));
+        for (Thread worker : workers) {
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
     }
 }

@@ -83,6 +83,16 @@ public class OperationConfigTest {
     }
 
     @Test
+    public void twoImageRequestsEachReachTheirOwnCallback() {
+        StringBuilder first = new StringBuilder(), second = new StringBuilder();
+        GaeaGameImageUtil.getInstance().getLocalImage(host + "/banner/a.png", (url, bitmap) -> first.append(url));
+        GaeaGameImageUtil.getInstance().getLocalImage(host + "/banner/b.png", (url, bitmap) -> second.append(url));
+        assertTrue(idleUntil(() -> first.length() > 0 && second.length() > 0, 10000));
+        assertEquals(host + "/banner/a.png", first.toString());
+        assertEquals(host + "/banner/b.png", second.toString());
+    }
+
+    @Test
     public void newerVersionPromptsWithCancelOnlyWhenNotForced() {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());

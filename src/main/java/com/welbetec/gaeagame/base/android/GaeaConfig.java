@@ -363,7 +363,7 @@ public class GaeaConfig {
             if (!jObject.isNull("appsflyer_key")) {
                 Appflyer_Dev_Key = jObject.optString("appsflyer_key");
                 if (TextUtils.isEmpty(Appflyer_Dev_Key)) {
-                    new NullPointerException("appsflyer_key is null.");
+                    throw new NullPointerException("appsflyer_key is null.");
                 }
                 GaeaLog.i(TAG, "appsflyer_key : " + Appflyer_Dev_Key);
             }
@@ -513,15 +513,15 @@ public class GaeaConfig {
     }
 
     /**
-     * forcedUpdate and latestVersion are not set by any parser in this class; the parsed values go
-     * to forced_update and latest_version.
+     * Read from the parsed forced_update and latest_version: forced unless "0", as the update
+     * prompt reads it; the version is latestVersion's "" until an update config arrives.
      */
     public static boolean isForcedUpdate() {
-        return forcedUpdate;
+        return !"0".equals(forced_update);
     }
 
     public static String getLatestVersion() {
-        return latestVersion;
+        return latest_version != null ? latest_version : latestVersion;
     }
 
     public static int getLoginTypeOptions() {

@@ -148,8 +148,8 @@ public class GaeaGame {
             new Thread(new Runnable() {
                 public void run() {
                     // The worker thread gets its own Looper so code started from
-                    // PassportRequest.init() can create Handlers on it. Looper.loop() below never
-                    // returns, so this thread stays alive for the life of the process.
+                    // PassportRequest.init() can create Handlers on it. Looper.loop() below runs
+                    // what they have queued so far and returns, so this thread then ends.
                     Looper.prepare();
                     try {
                         AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
@@ -173,6 +173,7 @@ public class GaeaGame {
                     }
                     // 调用获取passport接口
                     PassportRequest.init();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

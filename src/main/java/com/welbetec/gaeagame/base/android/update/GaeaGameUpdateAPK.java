@@ -367,7 +367,7 @@ public class GaeaGameUpdateAPK {
     class HJDownloadApkThread implements Runnable {
         private String updateURL;
         private Handler mHandler;
-        private boolean cancelUpdate = false;
+        private volatile boolean cancelUpdate = false;
 
         public HJDownloadApkThread(String downloadURL, Handler handle) {
             this.mHandler = handle;
@@ -506,6 +506,8 @@ public class GaeaGameUpdateAPK {
                         }
                         fos.write(buffer, 0, length);
                     } while (!cancelUpdate);
+                    fos.close();
+                    is.close();
                     conn.disconnect();
 
                 }

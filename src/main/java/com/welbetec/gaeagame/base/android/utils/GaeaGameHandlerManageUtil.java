@@ -25,15 +25,16 @@ import java.util.HashMap;
 public class GaeaGameHandlerManageUtil {
     static String TAG = "GaeaGameHandlerManageUtil";
     private static Dialog loadingDialog;
+    private static WeakReference<Context> mContext;
 
     /**
-     * Installs the shared main-thread handler once; later calls keep the first handler and its
-     * captured context, so a context passed afterwards is ignored.
+     * Installs the shared main-thread handler once; later calls keep the first handler but give it
+     * the context passed last.
      */
     public static void GaeaGame_HandlerManage(final Context context) {
         // Held weakly so the handler does not pin the activity; every case that calls get()
         // assumes the activity is still alive.
-        final WeakReference<Context> mContext = new WeakReference<Context>(context);
+        mContext = new WeakReference<Context>(context);
 
         if ( GaeaGame.GaeaGameHandler == null) {
             // Bound to the main looper so every case below may touch dialogs, popups and toasts
@@ -59,10 +60,13 @@ public class GaeaGameHandlerManageUtil {
                             break;
 
                         case 3:
-                            // Schedules its own dismissal first, so every loading dialog is closed
-                            // by message 4 after 2000 ms even if nobody asks.
+                            // Schedules its own dismissal first, in place of an earlier request's,
+                            // so every loading dialog is closed by message 4 after 2000 ms even if
+                            // nobody asks.
                             Message message = new Message();
                             message.what = 4;
+                            message.obj = TAG;
+                            GaeaGame.GaeaGameHandler.removeMessages(4, TAG);
                             GaeaGame.GaeaGameHandler.sendMessageDelayed(message, 2000);
                             GaeaLog.i(TAG, "ProgressDialogShow");
                             try
@@ -196,12 +200,12 @@ public class GaeaGameHandlerManageUtil {
     }
 
     /**
-     * Clears the reference only when the dialog was showing; a hidden dialog stays referenced.
+     * Dismisses the dialog when it is showing and clears the reference either way.
      */
     public static void onDestroy(){
         if(loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
-            loadingDialog = null;
         }
+        loadingDialog = null;
     }
 }

@@ -23,8 +23,7 @@ public class GaeaGameImageNetCacheUtil {
         this.mMemoryCacheUtils = memoryCacheUtils;
     }
     /**
-     * Shared by every task started from this object, so a later callback request replaces the one
-     * used by tasks still running.
+     * The callback for the next task; each task keeps the one set when it was made.
      */
     private InterfaceBitmap interfaceBitmap;
     public void getBitmapFromNet(String url, InterfaceBitmap interfaceBitmap){
@@ -33,10 +32,11 @@ public class GaeaGameImageNetCacheUtil {
     }
 
     /**
-     * Leaves any earlier callback set, so that callback is also told about this URL.
+     * Clears any earlier callback, so no callback is told about this URL.
      */
     public void getBitmapFromNet(String url){
         GaeaLog.i(TAG,"getBitmapFromNet url===="+url);
+        this.interfaceBitmap = null;
         new BitmapTask().execute(url);
     }
     /**
@@ -48,6 +48,7 @@ public class GaeaGameImageNetCacheUtil {
      */
     class BitmapTask extends AsyncTask<Object, Void, Bitmap> {
         private String url;
+        private final InterfaceBitmap interfaceBitmap = GaeaGameImageNetCacheUtil.this.interfaceBitmap;
 
         // 后台耗时操作，存在于子线程中
         @Override
@@ -87,7 +88,7 @@ public class GaeaGameImageNetCacheUtil {
                     }
                 }
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
 

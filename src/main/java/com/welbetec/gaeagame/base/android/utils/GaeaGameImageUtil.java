@@ -97,8 +97,8 @@ public class GaeaGameImageUtil
     {
         String bitName = null;
         if (!GaeaGameStringUtil.isEmpty(url)) {
-            // 取图片的扩展名
-            String fileType = url.substring(url.lastIndexOf("."), url.length());
+            // 取图片的扩展名 (from the last path segment only; none when it has no dot)
+            String fileType = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf("."), url.length()) : "";
             GaeaLog.i(TAG,"fileType===="+fileType);
             // The md5 of the full URL makes the name, so the same URL always maps to the same
             // cache file.

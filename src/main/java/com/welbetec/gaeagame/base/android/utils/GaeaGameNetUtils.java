@@ -115,7 +115,7 @@ public class GaeaGameNetUtils {
 
                 public void run() {
                     // Gives the worker a looper so listeners can create handlers or toasts on it;
-                    // loop() then blocks, so the thread never ends.
+                    // loop() then runs what they have queued so far and returns, so the thread ends.
                     Looper.prepare();
                     try {
                         String response = GaeaHttpUtil.openUrl(requestUrl, httpMethod, parameters, "","V2.4.0");
@@ -129,6 +129,7 @@ public class GaeaGameNetUtils {
                         GaeaLog.d(TAG, "IOException:" + e.getMessage());
                         requestListener.onError(e);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
@@ -167,6 +168,7 @@ public class GaeaGameNetUtils {
                         GaeaGameToastUtil.ShowLongInfo(GaeaGameStringUtil.resIdtoString("network_error")+","+ e.getMessage());
                         requestListener.onIOException(e);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };

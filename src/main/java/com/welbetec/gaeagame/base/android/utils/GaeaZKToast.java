@@ -213,8 +213,8 @@ public class GaeaZKToast
 
 	    //居中，位置可调整
 	    windowManagerParams.gravity = Gravity.CENTER;
-	    // A gravity of 0 falls back to CENTER; the gravity set by makeZKToast is overwritten by
-	    // the show(...) call.
+	    // A gravity of 0 falls back to CENTER; the gravity set by makeZKToast or setShowGravity
+	    // is replaced only by a non-zero gravity given to show(...).
 	    if(messageGravity != 0x00){
 	        windowManagerParams.gravity = messageGravity;
 	    }
@@ -305,9 +305,8 @@ public class GaeaZKToast
 	}
 	
 	public void show(int durationMillis,int delayMillis, int messageGravity, int x,int y) {
-		// Overwrites the gravity, so a value given earlier with setShowGravity is lost; passing 0
-		// here gives CENTER.
-		this.messageGravity = messageGravity;
+		// A non-zero gravity replaces the one set earlier; passing 0 keeps it.
+		if(messageGravity != 0x00) this.messageGravity = messageGravity;
 		this.durationMillis = durationMillis;
 		this.x=x;
 		this.y=y;
@@ -374,6 +373,8 @@ public class GaeaZKToast
 			}
 			isShowing = false;
 		}
+		// A show still waiting in the queue would run on the views dropped below.
+		mHandler.removeCallbacksAndMessages(null);
 		// Dropping the shared statics forces the next makeZKToast to inflate the view again with
 		// its new context.
 		mContext = null;
