@@ -176,7 +176,7 @@ public class GaeaGameAccountLoginManager {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("type", INTERFACE_REGIST);
 							map.put("message", e.getMessage());
-							map.put("data", GaeaGame.LOGIN_AUTH_DATA);
+							map.put("data", "");
 							msg.obj = map;
 							mHandler.sendMessage(msg);
 						}
@@ -437,7 +437,6 @@ public class GaeaGameAccountLoginManager {
 					map.put("data", "");
 					msg.obj = map;
 					mHandler.sendMessage(msg);
-					return;
 				}
 				if (!TextUtils.isEmpty(message)) {
 					GaeaGameToastUtil.ShowLongInfo(message);

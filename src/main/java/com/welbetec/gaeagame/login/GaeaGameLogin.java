@@ -78,6 +78,7 @@ public class GaeaGameLogin {
         if (GaeaGameLoginCenter.btnBack != null) {
             GaeaGameLoginCenter.btnBack = null;
         }
+        GaeaGameLoginCenter.rl_root = null;
         if (GaeaGameLoginCenter.gv_logincenter != null) {
             GaeaGameLoginCenter.gv_logincenter.removeAllViews();
             GaeaGameLoginCenter.gv_logincenter.removeAllViewsInLayout();

@@ -96,8 +96,8 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
             viewHolder.imageType.setBackgroundColor(0xFFFFFFFF);
         }
 
-        // "other" rows get no listeners, but a recycled view keeps any listeners set for an
-        // earlier row, so taps there may fire with a stale position.
+        // "other" rows get no listeners; those a recycled view kept from an earlier row are
+        // cleared, so a tap there cannot fire with a stale position.
         if (!list.get(position).getType().equals("other")) {
             viewHolder.textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,6 +124,9 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
                     handler.sendMessage(msg);
                 }
             });
+        } else {
+            viewHolder.textView.setOnClickListener(null);
+            viewHolder.imageView.setOnClickListener(null);
         }
 
         return convertView;

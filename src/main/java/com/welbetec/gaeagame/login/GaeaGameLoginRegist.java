@@ -415,13 +415,17 @@ public class GaeaGameLoginRegist {
 				long difClick = currTime - clickImgTime;
 				GaeaLog.i(TAG, clickNum + "");
 				// clickImgTime is reset on every click that does not enable debug, so the fifth
-				// click must come within 2000 ms of the fourth. For example, clicks at 0, 500,
-				// 1000, 1500 and 2100 ms give a gap of 600 ms and turn debug on.
+				// click must come within 2000 ms of the fourth; a slower fifth click starts the
+				// count again. For example, clicks at 0, 500, 1000, 1500 and 2100 ms give a gap of
+				// 600 ms and turn debug on.
 				if (clickNum >= 5 && difClick <= 2000) {
 					GaeaGameSharedPreferencesUtil.setDebug(mContext, true);
 					Toast.makeText(mContext, "Debug 模式已开启，请重新打开游戏。", Toast.LENGTH_LONG).show();
 				} else {
 					clickImgTime = System.currentTimeMillis();
+					if (clickNum == 5) {
+						clickNum = 0;
+					}
 				}
 
 			}

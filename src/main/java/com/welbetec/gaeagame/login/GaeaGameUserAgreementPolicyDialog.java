@@ -192,7 +192,7 @@ public class GaeaGameUserAgreementPolicyDialog {
             // is shown in the dialog as if it were the document.
             return GaeaGameUtil.StringFilter(GaeaGameUtil.ToDBC(sb.toString()));
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         // Any exception, including a bad URL or a timeout, yields an empty string, so the view is
         // cleared instead of showing an error.

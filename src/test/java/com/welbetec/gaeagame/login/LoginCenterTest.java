@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
@@ -34,6 +37,7 @@ import com.welbetec.gaeagame.base.sqlite.GaeaGameSharedPreferencesUtil;
 import com.welbetec.gaeagame.login.authorization.facebook.GaeaGameFaceBookHttpAuthorizationObject;
 import com.welbetec.gaeagame.login.authorization.googleplus.GaeaGameGoogleAuthReciveResponseActivity;
 import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpAuthorizationObject;
+import com.welbetec.gaeagame.server.GaeaServerStandIn;
 import com.welbetec.gaeagame.support.SdkTestSupport;
 
 import java.lang.reflect.Field;
@@ -42,6 +46,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -321,6 +326,21 @@ public class LoginCenterTest {
     }
 
     @Test
+    public void anOtherRowOnARecycledRowViewDeletesNothing() throws Exception {
+        loginAsGuest();
+        GaeaGameDBDao.getInstance(activity).insertGaeaAccount("other", "x", "x", "pw", "u-x", "1", "login");
+        openCenter();
+        GaeaGameLoginCenterTwice twice = GaeaGameLoginCenterTwice.getInstance();
+        int other = twice.mOriginalValues.get(0).getType().equals("other") ? 0 : 1;
+        View recycled = twice.optionsAdapter.getView(1 - other, null, twice.listView); // the guest's row view
+        ViewHolderLoginList row = (ViewHolderLoginList) twice.optionsAdapter.getView(other, recycled, twice.listView).getTag();
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.imageView.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog()); // no prompt to delete the guest
+    }
+
+    @Test
     public void facebookWebLoginEndsInAFacebookLogin() throws Exception {
         openCenter();
         clickIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
@@ -330,6 +350,26 @@ public class LoginCenterTest {
         signInOnPage(dialog, "Fay");
         assertTrue(next().startsWith("success facebook {\"user_id\""));
         assertEquals("facebook", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getType());
+    }
+
+    /** Each failure on the way reaches the listener: the user's refusal, the token exchange, the profile. */
+    @Test
+    public void facebookFailuresReachTheListener() throws Exception {
+        openCenter();
+        clickIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
+        WebView web = webView(shown(GaeaGameFaceBookHttpAuthorizationObject.class).getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.callbackurl_fb + "?error=access_denied", null);
+        assertEquals("error facebook cancelled", next());
+        String token = GaeaGameHttpConstant.fb_ACCESS_TOKEN;
+        GaeaGameHttpConstant.fb_ACCESS_TOKEN = token.replace("access_token", "none");
+        clickIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
+        signInOnPage(shown(GaeaGameFaceBookHttpAuthorizationObject.class), "Fay");
+        assertEquals("error facebook Network error.", next());
+        GaeaGameHttpConstant.fb_ACCESS_TOKEN = token;
+        GaeaGameHttpConstant.fb_user += "x";
+        clickIcon(GaeaGameLoginCenter.FACEBOOKLOGO);
+        signInOnPage(shown(GaeaGameFaceBookHttpAuthorizationObject.class), "Fay");
+        assertEquals("error facebook Network error.", next());
     }
 
     @Test
@@ -352,6 +392,20 @@ public class LoginCenterTest {
         shadowOf(google).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         assertTrue(next().startsWith("error GaeaGameGoogleAuthReciveResponseActivity 12501"));
         assertTrue(google.isFinishing());
+
+        // the server's reply does not parse (account type "x"): the error, its toast, the progress closed
+        Field f = GaeaServerStandIn.class.getDeclaredField("accounts");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> accounts = (Map<String, JsonObject>) f.get(SdkTestSupport.server());
+        accounts.put("google:g-7", JsonParser.parseString("{\"guid\":\"7\",\"loginAccount\":\"g-7\","
+                + "\"account_type\":\"x\",\"is_email\":\"0\",\"email\":\"\"}").getAsJsonObject());
+        google = Robolectric.buildActivity(GaeaGameGoogleAuthReciveResponseActivity.class, started).setup().get();
+        signIn = shadowOf(google).getNextStartedActivityForResult().intent;
+        shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInAccount.EXTRA_ID, "g-7"));
+        assertEquals("error google For input string: \"x\"", next());
+        assertTrue(idleUntil(() -> "For input string: \"x\"".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
     @Test
@@ -374,6 +428,23 @@ public class LoginCenterTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?denied=x", null);
         assertEquals("error twitter cancelled", next());
         assertFalse(refused.isShowing());
+    }
+
+    @Test
+    public void twitterNetworkFailuresReachTheListener() throws Exception {
+        openCenter();
+        String requestToken = GaeaGameHttpConstant.twitterRequestForTokenUrl;
+        GaeaGameHttpConstant.twitterRequestForTokenUrl += "x"; // no such call
+        clickIcon(GaeaGameLoginCenter.TWITTERLOGO);
+        assertEquals("error twitter Network error", next());
+        GaeaGameHttpConstant.twitterRequestForTokenUrl = requestToken;
+        GaeaGameHttpConstant.twitterAccessTokenUrl += "x";
+        clickIcon(GaeaGameLoginCenter.TWITTERLOGO);
+        assertTrue(idleUntil(() -> shown(GaeaGameTwitterHttpAuthorizationObject.class) != null, 10000));
+        Dialog dialog = shown(GaeaGameTwitterHttpAuthorizationObject.class);
+        signInOnPage(dialog, "Tia");
+        assertEquals("error twitter Network error", next());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

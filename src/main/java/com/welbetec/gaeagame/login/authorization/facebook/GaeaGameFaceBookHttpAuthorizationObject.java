@@ -38,7 +38,6 @@ import com.welbetec.gaeagame.login.GaeaGameAccountLoginManager;
 import com.welbetec.gaeagame.login.GaeaGameLogin;
 import com.welbetec.gaeagame.login.GaeaGameLoginCenter;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -109,6 +108,13 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
         mContent.addView(webViewContainer);
     }
 
+    private void fail(String message) {
+        GaeaGameUtil.dismissProgressDialog();
+        if (GaeaGameLogin.getInstance().iGaeaLoginCenterListener != null) {
+            GaeaGameLogin.getInstance().iGaeaLoginCenterListener.onError("facebook", message, "");
+        }
+    }
+
     private class TYWebViewClient extends WebViewClient {
 
         @Override
@@ -132,6 +138,7 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                 SslError error) {
             handler.cancel();// Android默认的处理方式
+            onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl());
         }
 
         @Override
@@ -166,11 +173,14 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
                             try {
                                 json = new JSONObject(result);
                                 if (json.isNull("access_token")) {
+                                    fail("Network error.");
                                     return;
                                 }
                                 access_token = json.getString("access_token");
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                fail("Network error.");
+                                return;
                             }
                             GaeaLog.i(TAG, "access_token=" + (access_token != null ? "***" : null));
 
@@ -199,10 +209,13 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    fail("Network error.");
                                 }
                             });
 
 
+                        } else {
+                            fail("cancelled");
                         }
                     }
                 }.start();

@@ -119,7 +119,9 @@ public class GaeaGameGoogleAuthReciveResponseActivity extends Activity {
     protected void onStart() {
         GaeaLog.i(TAG, "onStart");
         super.onStart();
-        signIn();
+        if (!isFinishing()) {
+            signIn();
+        }
     }
 
     @Override

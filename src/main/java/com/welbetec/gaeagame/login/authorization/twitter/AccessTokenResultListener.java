@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the OAuth access-token reply and turns it into a "twitter" fast registration; the I/O
- * failure callbacks are empty, so those failures produce no callback here.
+ * Handles the OAuth access-token reply and turns it into a "twitter" fast registration; a malformed
+ * reply or an I/O failure closes the dialogs and reaches the login listener as an error.
  */
 class AccessTokenResultListener implements IHttpResultListener {
 	private static final String TAG = "GaeaGameTwitterHttpAuthorizationObject";
@@ -71,27 +71,33 @@ class AccessTokenResultListener implements IHttpResultListener {
 			// through this class.
 			GaeaGameAccountLoginManager.gaeaFastRegist(client.authorizationObject.getContext(), gaeauserentityrq, GaeaGameLoginCenter.dialogLoginCenter, client.authorizationObject.iTwitterLoginListener);
 		} catch (JSONException e) {
-			// A malformed reply only closes the progress and authorization dialogs; no error
-			// callback is made.
-			GaeaGameUtil.dismissProgressDialog();
-			client.authorizationObject.dismiss();
+			// A malformed reply closes the progress and authorization dialogs and is reported.
+			fail();
 			e.printStackTrace();
+		}
+	}
+
+	private void fail() {
+		GaeaGameUtil.dismissProgressDialog();
+		client.authorizationObject.dismiss();
+		if (client.authorizationObject.iTwitterLoginListener != null) {
+			client.authorizationObject.iTwitterLoginListener.onError("twitter", "Network error", "");
 		}
 	}
 
 	@Override
 	public void onIOException(IOException e) {
-
+		fail();
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e) {
-
+		fail();
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e) {
-
+		fail();
 	}
 	
 }

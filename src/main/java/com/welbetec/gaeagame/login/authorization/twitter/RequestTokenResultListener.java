@@ -54,8 +54,7 @@ final class RequestTokenResultListener implements IHttpResultListener {
 			GaeaGameUtil.dismissProgressDialog();
 
 			e.printStackTrace();
-			// Only a parse failure reaches the login listener; the I/O failures below log and
-			// dismiss without telling it.
+			// A parse failure and the I/O failures below all reach the login listener.
 			gaeaLoginListener.onError("twitter", "Network error", "");
 		}
 	}
@@ -64,17 +63,20 @@ final class RequestTokenResultListener implements IHttpResultListener {
 		GaeaGameUtil.dismissProgressDialog();
 
 		e.printStackTrace();
+		gaeaLoginListener.onError("twitter", "Network error", "");
 	};
 
 	public void onIOException(IOException e) {
 		GaeaGameUtil.dismissProgressDialog();
 
 		e.printStackTrace();
+		gaeaLoginListener.onError("twitter", "Network error", "");
 	};
 
 	public void onMalformedURLException(MalformedURLException e) {
 		GaeaGameUtil.dismissProgressDialog();
 
 		e.printStackTrace();
+		gaeaLoginListener.onError("twitter", "Network error", "");
 	};
 }
