@@ -188,6 +188,7 @@ public class GaeaGameUserAgreementPolicyDialog {
                 String errMsg = urls.getResponseMessage();
                 sb.append(errcode + "," + errMsg);
             }
+            urls.disconnect();
             // On a non-200 reply the text is "code,message", for example "404,Not Found", and that
             // is shown in the dialog as if it were the document.
             return GaeaGameUtil.StringFilter(GaeaGameUtil.ToDBC(sb.toString()));

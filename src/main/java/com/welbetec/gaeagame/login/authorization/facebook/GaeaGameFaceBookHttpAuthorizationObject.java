@@ -138,7 +138,6 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                 SslError error) {
             handler.cancel();// Android默认的处理方式
-            onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl());
         }
 
         @Override
