@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,6 +44,7 @@ public class DialogsAndToastsTest {
     @Before
     @After
     public void tearDown() {
+        GaeaGame.CONTEXT = RuntimeEnvironment.getApplication(); // GaeaZKToast resolves its ids at class load
         GaeaZKToast.onDestroy();
         GaeaGameHandlerManageUtil.onDestroy();
         GaeaGame.GaeaGameHandler = null;
