@@ -32,7 +32,7 @@ public class GaeaHttpUtil {
 	    Map<String, String> map = new HashMap<String, String>();
 	    Iterator<String> iterator = params.keySet().iterator();
 	    while (iterator.hasNext()) {
-	      String key = (String)iterator.next();
+	      String key = iterator.next();
 	      map.put(key, params.getString(key));
 	    }
 	    return openUrl(url, method, map, uspName, sdkVersion);
@@ -67,11 +67,11 @@ public class GaeaHttpUtil {
 	      Iterator<String> it = params.keySet().iterator();
 	      
 	      while (it.hasNext()) {
-	        String object = (String)it.next();
+	        String object = it.next();
 	        Object key = params.get(object);
 	        GaeaLog.d("GaeaHttpUtil", object+" : "+key);
 	        if ((key instanceof byte[])) {
-	          dataparams.putByteArray(((String)object), (byte[])key);
+	          dataparams.putByteArray(object, (byte[])key);
 	        }
 	      }
 
@@ -97,7 +97,7 @@ public class GaeaHttpUtil {
 	    	  
 	        Iterator<String> iterator2 = dataparams.keySet().iterator();
 	        while (iterator2.hasNext()) {
-	          String key = (String)iterator2.next();
+	          String key = iterator2.next();
 	          // Each binary part is named only by a filename taken from its key.
 	          outputStream.write(("Content-Disposition: form-data; filename=\"" + key + "\"\r\n").getBytes());
 	          outputStream.write(("Content-Type: content/unknown" + "\r\n" + "\r\n").getBytes());
@@ -131,7 +131,7 @@ public class GaeaHttpUtil {
 	    Map<String, String> map = new HashMap<String, String>();
 	    Iterator<String> iterator = parameters.keySet().iterator();
 	    while (iterator.hasNext()) {
-	      String key = (String)iterator.next();
+	      String key = iterator.next();
 	      map.put(key, parameters.getString(key));
 	    }
 	    return encodeUrl(map);
@@ -153,7 +153,7 @@ public class GaeaHttpUtil {
 	    Iterator<String> iterator = parameters.keySet().iterator();
 	    
 	    while (iterator.hasNext()) {
-	      String key = (String)iterator.next();
+	      String key = iterator.next();
 	      if ((parameters.get(key) instanceof String)) {
 	    	  
 	        if (bool)
@@ -181,7 +181,7 @@ public class GaeaHttpUtil {
 
 	    Iterator<String> iterator = parameters.keySet().iterator();
 	    while (iterator.hasNext()) {
-	      String key = (String)iterator.next();
+	      String key = iterator.next();
 	      Object object = parameters.get(key);
 	      if ((object instanceof String)) {
 	        stringBuilder.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + (String)object);
