@@ -67,11 +67,11 @@ public class GaeaHttpUtil {
 	      Iterator<String> it = params.keySet().iterator();
 	      
 	      while (it.hasNext()) {
-	        String object = it.next();
-	        Object key = params.get(object);
-	        GaeaLog.d("GaeaHttpUtil", object+" : "+key);
-	        if ((key instanceof byte[])) {
-	          dataparams.putByteArray(object, (byte[])key);
+	        String key = it.next();
+	        Object value = params.get(key);
+	        GaeaLog.d("GaeaHttpUtil", key+" : "+value);
+	        if ((value instanceof byte[])) {
+	          dataparams.putByteArray(key, (byte[])value);
 	        }
 	      }
 
@@ -95,9 +95,9 @@ public class GaeaHttpUtil {
 	      outputStream.write(("\r\n" + "--" + "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
 	      if (!dataparams.isEmpty()) {
 	    	  
-	        Iterator<String> iterator2 = dataparams.keySet().iterator();
-	        while (iterator2.hasNext()) {
-	          String key = iterator2.next();
+	        Iterator<String> dataIterator = dataparams.keySet().iterator();
+	        while (dataIterator.hasNext()) {
+	          String key = dataIterator.next();
 	          // Each binary part is named only by a filename taken from its key.
 	          outputStream.write(("Content-Disposition: form-data; filename=\"" + key + "\"\r\n").getBytes());
 	          outputStream.write(("Content-Type: content/unknown" + "\r\n" + "\r\n").getBytes());
@@ -149,15 +149,15 @@ public class GaeaHttpUtil {
 	    StringBuilder stringBuilder= new StringBuilder();
 
 	    // Marks the first pair, so "&" goes only between pairs.
-	    boolean bool = true;
+	    boolean first = true;
 	    Iterator<String> iterator = parameters.keySet().iterator();
 	    
 	    while (iterator.hasNext()) {
 	      String key = iterator.next();
 	      if ((parameters.get(key) instanceof String)) {
 	    	  
-	        if (bool)
-	          bool = false;
+	        if (first)
+	          first = false;
 	        else{
 	          stringBuilder.append("&");
 	        }
@@ -196,24 +196,24 @@ public class GaeaHttpUtil {
 	   * readLine drops line breaks, so a multi-line body comes back joined on one line. A null
 	   * stream gives "".
 	   */
-	  private static String read(InputStream paramInputStream) throws IOException
+	  private static String read(InputStream inputStream) throws IOException
 	  {
-	    if (paramInputStream == null) {
+	    if (inputStream == null) {
 	      return "";
 	    }
 	    
 	    StringBuilder stringBuilder = new StringBuilder();
 
-	    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(paramInputStream), 1024);
+	    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream), 1024);
 	    while (true) {
-	      String string = bufferedReader.readLine();
-	      if (string == null) {
+	      String line = bufferedReader.readLine();
+	      if (line == null) {
 	        break;
 	      }
-	      stringBuilder.append(string);
+	      stringBuilder.append(line);
 	    }
 
-	    paramInputStream.close();
+	    inputStream.close();
 	    
 	    return stringBuilder.toString();
 	  }
