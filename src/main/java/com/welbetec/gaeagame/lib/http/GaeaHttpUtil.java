@@ -48,7 +48,7 @@ public class GaeaHttpUtil {
 	    // Empty params still append a bare "?".
 	    url = method.equals("GET") && params != null ? url  + "?" + encodeUrl(params) : url;
 	    
-	    GaeaLog.d("GaeaHttpUtil", method + " URL: " + url);
+	    GaeaLog.d(TAG, method + " URL: " + url);
 	    
 	    HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 	    
@@ -69,7 +69,7 @@ public class GaeaHttpUtil {
 	      while (it.hasNext()) {
 	        String key = it.next();
 	        Object value = params.get(key);
-	        GaeaLog.d("GaeaHttpUtil", key+" : "+value);
+	        GaeaLog.d(TAG, key+" : "+value);
 	        if ((value instanceof byte[])) {
 	          dataparams.putByteArray(key, (byte[])value);
 	        }
@@ -103,10 +103,10 @@ public class GaeaHttpUtil {
 	          outputStream.write(("Content-Type: content/unknown" + "\r\n" + "\r\n").getBytes());
 	          outputStream.write(dataparams.getByteArray(key));
 	          outputStream.write(("\r\n" + "--" + "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
-	          GaeaLog.d("GaeaHttpUtil", ":key:" + dataparams.getByteArray(key));
+	          GaeaLog.d(TAG, ":key:" + dataparams.getByteArray(key));
 	        }
 	      }else{
-	    	  GaeaLog.d("GaeaHttpUtil",":dataparams: is null");
+	    	  GaeaLog.d(TAG,":dataparams: is null");
 			
 	      }
 	      outputStream.flush();
@@ -115,14 +115,14 @@ public class GaeaHttpUtil {
 	      outputStream.close();
 	    } 
 	    int responseCode = conn.getResponseCode();
-	    if (responseCode != 200) {
+	    if (responseCode != HttpURLConnection.HTTP_OK) {
 	        HttpException httpException = new HttpException(responseCode, conn.getResponseMessage());
 	        conn.disconnect();
 	        throw httpException;
 	    }
 
 	    String responseStr = read(conn.getInputStream());
-	    GaeaLog.d("GaeaHttpUtil", ":Response:" + responseStr);
+	    GaeaLog.d(TAG, ":Response:" + responseStr);
 	    return responseStr;
 	  }
 
