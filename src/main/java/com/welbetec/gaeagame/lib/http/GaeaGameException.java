@@ -100,23 +100,23 @@ public class GaeaGameException extends RuntimeException {
 		switch (code) {
 			
 		case 1001:
-			message="解析错误";
+			message=PARSE_ERROR;
 			break;
 		case 1002:
-			message="网络错误";
+			message=NETWORK_ERROR;
 			break;
 		case 1003:
-			message="证书出错";
+			message=SSL_ERROR;
 			break;
 		case 1005:
-			message="网络错误";
+			message=NETWORK_ERROR;
 			break;
 		case 1006:
-			message="初始化出错";
+			message=INIT_ERROR;
 			break;
 			
 		default:
-			message="未知错误";
+			message=UNKNOWN;
 			break;
 			
 		}
@@ -136,12 +136,12 @@ public class GaeaGameException extends RuntimeException {
 		if (e instanceof HttpException) {
 			
 			code=1002;
-			message="网络错误";
+			message=NETWORK_ERROR;
 			
 		} else if (e instanceof JsonParseException || e instanceof JSONException ) {
 			
 			code=1001;
-			message="解析错误";
+			message=PARSE_ERROR;
 			
 		} else if (e instanceof ConnectException) {
 			
@@ -156,7 +156,7 @@ public class GaeaGameException extends RuntimeException {
 		} else {
 			
 			code=1000;
-			message="未知错误";
+			message=UNKNOWN;
 		}
 	}
 
