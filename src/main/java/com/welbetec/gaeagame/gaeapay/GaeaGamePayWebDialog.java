@@ -200,9 +200,8 @@ public class GaeaGamePayWebDialog extends Dialog {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                View vi = (View) v;
-                if (!vi.hasFocus()) {
-                    vi.requestFocus();
+                if (!v.hasFocus()) {
+                    v.requestFocus();
                 }
                 return false;
             }
