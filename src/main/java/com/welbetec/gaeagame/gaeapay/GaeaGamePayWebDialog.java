@@ -113,13 +113,13 @@ public class GaeaGamePayWebDialog extends Dialog {
      * Override the onCreate() method to set up the complete view.
      */
     @Override
-    protected void onCreate(Bundle Bundle) {
-        super.onCreate(Bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
-        super.onCreate(Bundle);
+        super.onCreate(savedInstanceState);
         if (getWindow() != null) {
             getWindow().getDecorView().setPadding(0, 0, 0, 0);
             getWindow().setGravity(Gravity.CENTER);
