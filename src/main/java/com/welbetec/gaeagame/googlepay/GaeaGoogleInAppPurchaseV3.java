@@ -237,12 +237,12 @@ public class GaeaGoogleInAppPurchaseV3 extends GaeaGamePayBase {
 							// If the price has no digit it is -1, substring throws, and the catch
 							// below ends with 4002.
 							int start = getNumeric(gaeaPrice);
-							currency = gaeaPrice.substring(start);
-							amountText = gaeaPrice.substring(0,start);
-							GaeaLog.i(TAG, "商品的格式化价格,该价格不含税 货币类型：" + currency);
-							GaeaLog.i(TAG, "商品的格式化价格,该价格不含税 货币钱数：" + amountText);
-							gaeaOrderInfo.setAmount(currency);
-							gaeaOrderInfo.setCurrency(amountText);
+							amountText = gaeaPrice.substring(start);
+							currency = gaeaPrice.substring(0,start);
+							GaeaLog.i(TAG, "商品的格式化价格,该价格不含税 货币类型：" + amountText);
+							GaeaLog.i(TAG, "商品的格式化价格,该价格不含税 货币钱数：" + currency);
+							gaeaOrderInfo.setAmount(amountText);
+							gaeaOrderInfo.setCurrency(currency);
 							// --end
 							// 不含单位的价格，包括货币的类型以及货币的钱数，供AppsFlyer使用
 							// --start
