@@ -352,7 +352,7 @@ public class GaeaGoogleInAppPurchaseV3 extends GaeaGamePayBase {
 
 					if (result.isFailure()) {
 						// 如果玩家点击取消订单
-						if (result.getResponse() == -1005) {
+						if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 							finish(4003, result.getMessage());
 						} else {
 							// 其他错误直接交给上层

@@ -40,7 +40,7 @@ public class IabHelper {
     static final int IABHELPER_BAD_RESPONSE = -1002;
     static final int IABHELPER_VERIFICATION_FAILED = -1003;
     static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final int IABHELPER_USER_CANCELLED = -1005;
     static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     static final int IABHELPER_MISSING_TOKEN = -1007;
     static final int IABHELPER_UNKNOWN_ERROR = -1008;
