@@ -8,11 +8,11 @@ import org.json.JSONObject;
  */
 public class SkuDetails {
     private final String mJson;
-    private final JSONObject o;
+    private final JSONObject mJsonObject;
 
     public SkuDetails(String json) throws JSONException {
         mJson = json;
-        o = new JSONObject(json);
+        mJsonObject = new JSONObject(json);
     }
 
     public String getJson() {
@@ -20,34 +20,34 @@ public class SkuDetails {
     }
 
     public String getSku() {
-        return o.optString("productId");
+        return mJsonObject.optString("productId");
     }
 
     public String getType() {
-        return o.optString("type");
+        return mJsonObject.optString("type");
     }
 
     /** Formatted price with its currency sign, e.g. "US$4.99". */
     public String getPrice() {
-        return o.optString("price");
+        return mJsonObject.optString("price");
     }
 
     public String getTitle() {
-        return o.optString("title");
+        return mJsonObject.optString("title");
     }
 
     public String getDescription() {
-        return o.optString("description");
+        return mJsonObject.optString("description");
     }
 
     /** The price as a number in text: price_amount_micros / 1e6. */
     public String getPriceAmount() {
-        return String.valueOf(o.optLong("price_amount_micros") / 1e6);
+        return String.valueOf(mJsonObject.optLong("price_amount_micros") / 1e6);
     }
 
     /** ISO 4217 code of the price, e.g. "USD". */
     public String getCurrency() {
-        return o.optString("price_currency_code");
+        return mJsonObject.optString("price_currency_code");
     }
 
     @Override
