@@ -133,7 +133,7 @@ public class GaeaGameGaeaLoginNotice {
 
       public void onItemClick(int position){
         GaeaLog.i("GaeaGameGaeaLoginNotice", "onItemClick position: " + position);
-        BannerItem bannerItem = (BannerItem)bannerItemList.get(position);
+        BannerItem bannerItem = bannerItemList.get(position);
         GaeaLog.i("GaeaGameGaeaLoginNotice", "getLinkURL:" + bannerItem.getLinkURL());
         if (GaeaGameStringUtil.isEmpty(bannerItem.getLinkURL())) {
           return;
