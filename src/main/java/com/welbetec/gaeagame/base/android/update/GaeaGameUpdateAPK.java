@@ -229,7 +229,7 @@ public class GaeaGameUpdateAPK {
             Method method2 = clazz.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
             method2.invoke(obj, context, (IGaeaLoginCenterListener) para2);
         } catch (Exception e1) {
-            GaeaLog.i("GaeaGameUpdateAPK", e1.toString());
+            GaeaLog.i(TAG, e1.toString());
         }
     }
 

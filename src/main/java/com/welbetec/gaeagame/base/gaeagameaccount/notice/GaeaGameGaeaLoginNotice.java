@@ -102,7 +102,7 @@ public class GaeaGameGaeaLoginNotice {
     {
       public void bindImage(final ImageView imageView, final BannerItem bannerItem) {
         try{
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "ImageURL:" + bannerItem.getImageURL());
+          GaeaLog.i(TAG, "ImageURL:" + bannerItem.getImageURL());
           imageView.post(new Runnable(){
             public void run(){
               imageView.setImageResource(bannerItem.getImageResouceId());
@@ -132,9 +132,9 @@ public class GaeaGameGaeaLoginNotice {
     Banner.OnBannerItemClickListener bannerItemClickListener = new Banner.OnBannerItemClickListener(){
 
       public void onItemClick(int position){
-        GaeaLog.i("GaeaGameGaeaLoginNotice", "onItemClick position: " + position);
+        GaeaLog.i(TAG, "onItemClick position: " + position);
         BannerItem bannerItem = bannerItemList.get(position);
-        GaeaLog.i("GaeaGameGaeaLoginNotice", "getLinkURL:" + bannerItem.getLinkURL());
+        GaeaLog.i(TAG, "getLinkURL:" + bannerItem.getLinkURL());
         if (GaeaGameStringUtil.isEmpty(bannerItem.getLinkURL())) {
           return;
         }
@@ -197,7 +197,7 @@ public class GaeaGameGaeaLoginNotice {
         for (int i = 0; i < bannerStrs.length; i++) {
           imageURL = null;
           linkURL = null;
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "bannerStrs[" + i + "] = " + bannerStrs[i]);
+          GaeaLog.i(TAG, "bannerStrs[" + i + "] = " + bannerStrs[i]);
           if(bannerStrs[i].contains("|")){
             int separatorIndex = bannerStrs[i].indexOf("|");
             imageURL = bannerStrs[i].substring(0, separatorIndex);
@@ -205,8 +205,8 @@ public class GaeaGameGaeaLoginNotice {
           }else {
             imageURL = bannerStrs[i];
           }
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "imageURL = " + imageURL);
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "linkURL = " + linkURL);
+          GaeaLog.i(TAG, "imageURL = " + imageURL);
+          GaeaLog.i(TAG, "linkURL = " + linkURL);
           if (imageURL != null && !imageURL.isEmpty()) {
             Message message = new Message();
             message.obj = imageURL;
@@ -238,7 +238,7 @@ public class GaeaGameGaeaLoginNotice {
         for (int i = 1; i <= imageURLData.length(); i++) {
           imageURL = null;
           String key = String.valueOf(i);
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "imageURL key: " + key);
+          GaeaLog.i(TAG, "imageURL key: " + key);
           if (imageURLData.has(key)) {
             imageURL = imageURLData.getString(key);
             Message message = new Message();
@@ -246,14 +246,14 @@ public class GaeaGameGaeaLoginNotice {
             message.what = 13;
             GaeaGame.GaeaGameHandler.sendMessage(message);
           }
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "imageURL: " + imageURL);
+          GaeaLog.i(TAG, "imageURL: " + imageURL);
 
 
           linkURL = null;
           if ((linkURLData != null) && (linkURLData.has(key))) {
             linkURL = linkURLData.getString(key);
           }
-          GaeaLog.i("GaeaGameGaeaLoginNotice", "linkURL: " + linkURL);
+          GaeaLog.i(TAG, "linkURL: " + linkURL);
 
           BannerItem localBannerItem = new BannerItem();
           localBannerItem.setImageURL(imageURL);
@@ -263,7 +263,7 @@ public class GaeaGameGaeaLoginNotice {
           bannerItemListTmp.add(localBannerItem);
         }
         bannerItemList = bannerItemListTmp;
-        GaeaLog.i("GaeaGameGaeaLoginNotice", "bannerItemList.size(): " + bannerItemList.size());
+        GaeaLog.i(TAG, "bannerItemList.size(): " + bannerItemList.size());
       }
     }
     catch (Exception e) {
