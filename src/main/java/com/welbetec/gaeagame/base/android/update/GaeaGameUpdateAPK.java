@@ -337,7 +337,7 @@ public class GaeaGameUpdateAPK {
         apkfile.renameTo(apkFile);
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri contentUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             GaeaLog.i(TAG, context.getPackageName() + ".fileprovider");

@@ -145,7 +145,7 @@ public class GaeaGameGaeaLoginNotice {
         {
           Uri uri = Uri.parse(bannerItem.getLinkURL());
           Intent intent = new Intent("android.intent.action.VIEW", uri);
-          intent.addFlags(268435456);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           GaeaGame.CONTEXT.getApplicationContext().startActivity(intent);
         }
         else {  GaeaGameNoticeWebview bannerNoticewebview = new GaeaGameNoticeWebview(GaeaGame.CONTEXT, bannerItem);

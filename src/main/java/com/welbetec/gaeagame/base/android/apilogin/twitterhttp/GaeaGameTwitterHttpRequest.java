@@ -144,7 +144,7 @@ public class GaeaGameTwitterHttpRequest {
                         if (listener == null) {
                             return;
                         }
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             listener.onSuccess(message);
                         } else {
                             listener.onError(status, message);
