@@ -139,9 +139,8 @@ public class GaeaGameGaeaLoginNotice {
           return;
         }
         // one bit per banner position selects the external browser instead of the in-app web view
-        int b = 0;
-        b = 1 << bannerItem.getShowPosition() & GaeaConfig.getBrowserOpen();
-        if (b > 0)
+        int browserBit = 1 << bannerItem.getShowPosition() & GaeaConfig.getBrowserOpen();
+        if (browserBit > 0)
         {
           Uri uri = Uri.parse(bannerItem.getLinkURL());
           Intent intent = new Intent("android.intent.action.VIEW", uri);
