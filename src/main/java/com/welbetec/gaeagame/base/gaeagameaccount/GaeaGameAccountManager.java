@@ -75,30 +75,30 @@ public class GaeaGameAccountManager {
   }
 
 
-  public static void saveDataToSql(String userName, String userPassword, String account_type, String is_email, String loginToken, String guid) {
+  public static void saveDataToSql(String type, String nick, String account, String pwd, String accountType, String lastInterface) {
 
     if (GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).isNoGaeaAccountColumn(GaeaGame.LOGIN_AUTH_USERID)) {
       GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
-          .insertGaeaAccount(userName, userPassword, account_type, is_email, GaeaGame.LOGIN_AUTH_USERID, loginToken, guid);
+          .insertGaeaAccount(type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
     } else {
       if (!GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).isNoGaeaAccountColumn(GaeaGame.LOGIN_AUTH_USERID)) {
 
         GaeaGameGaeaAccount data = GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).selectGaeaAccount(GaeaGame.LOGIN_AUTH_USERID);
         if (data != null) {
           GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
-              .updateGaeaAccount(data.getId(), userName, userPassword, account_type, is_email, GaeaGame.LOGIN_AUTH_USERID, loginToken, guid);
+              .updateGaeaAccount(data.getId(), type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
         }
       }
     }
 
     if (GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).isNoGaeaAccountTwice()) {
       GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
-          .insertGaeaAccountTwice(userName, userPassword, account_type, is_email, GaeaGame.LOGIN_AUTH_USERID, loginToken, guid);
+          .insertGaeaAccountTwice(type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
     } else {
       List<GaeaGameGaeaAccountTwice> walfSave = GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).selectGaeaAccountTwices();
       GaeaGameGaeaAccountTwice data = walfSave.get(0);
       GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
-          .updateGaeaAccountTwice(data.getId(), userName, userPassword, account_type, is_email, GaeaGame.LOGIN_AUTH_USERID, loginToken, guid);
+          .updateGaeaAccountTwice(data.getId(), type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
     }
   }
 
