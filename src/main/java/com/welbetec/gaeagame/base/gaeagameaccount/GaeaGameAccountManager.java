@@ -95,8 +95,8 @@ public class GaeaGameAccountManager {
       GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
           .insertGaeaAccountTwice(type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
     } else {
-      List<GaeaGameGaeaAccountTwice> walfSave = GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).selectGaeaAccountTwices();
-      GaeaGameGaeaAccountTwice data = walfSave.get(0);
+      List<GaeaGameGaeaAccountTwice> lastLogins = GaeaGameDBDao.getInstance(GaeaGame.CONTEXT).selectGaeaAccountTwices();
+      GaeaGameGaeaAccountTwice data = lastLogins.get(0);
       GaeaGameDBDao.getInstance(GaeaGame.CONTEXT)
           .updateGaeaAccountTwice(data.getId(), type, nick, account, pwd, GaeaGame.LOGIN_AUTH_USERID, accountType, lastInterface);
     }
