@@ -222,12 +222,12 @@ public class GaeaGameUpdateAPK {
         try {
             Class<?> clazz = Class.forName("com.welbetec.gaeagame.login.GaeaGameLogin");
             Method getInstance = clazz.getDeclaredMethod("getInstance");
-            Object obj = getInstance.invoke(null);
-            Field field2 = clazz.getDeclaredField("iGaeaLoginCenterListener");
-            field2.setAccessible(true);
-            Object para2 = field2.get(obj);
-            Method method2 = clazz.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
-            method2.invoke(obj, context, (IGaeaLoginCenterListener) para2);
+            Object login = getInstance.invoke(null);
+            Field listenerField = clazz.getDeclaredField("iGaeaLoginCenterListener");
+            listenerField.setAccessible(true);
+            Object listener = listenerField.get(login);
+            Method showLoginCenter = clazz.getDeclaredMethod("showGaeaLoginCenter", Context.class, IGaeaLoginCenterListener.class);
+            showLoginCenter.invoke(login, context, listener);
         } catch (Exception e1) {
             GaeaLog.i(TAG, e1.toString());
         }
