@@ -179,7 +179,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
 
                 String randomNum = GaeaGameUtil.RandomString(32);
                 // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
-                String timeMillis = String.valueOf(System.currentTimeMillis()/1000l);
+                String timeSeconds = String.valueOf(System.currentTimeMillis()/1000l);
 
                 // Parameters are percent-encoded and joined in ascending name order; the base
                 // string and the signature depend on this exact order, so a new parameter must go
@@ -187,7 +187,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                 String parameter = URLEncoder.encode("oauth_consumer_key") + "=" + URLEncoder.encode(GaeaGameTwitterHttpRequest.oauthConsumerKey) + "&" +
                         URLEncoder.encode("oauth_nonce") + "=" + URLEncoder.encode(randomNum) + "&" +
                         URLEncoder.encode("oauth_signature_method") + "=" + URLEncoder.encode(GaeaGameTwitterHttpRequest.oauthSignatureMethod) + "&" +
-                        URLEncoder.encode("oauth_timestamp") + "=" + URLEncoder.encode(timeMillis) + "&" +
+                        URLEncoder.encode("oauth_timestamp") + "=" + URLEncoder.encode(timeSeconds) + "&" +
                         URLEncoder.encode("oauth_token") + "=" + URLEncoder.encode(oauthToken) + "&" +
                         URLEncoder.encode("oauth_verifier") + "=" + URLEncoder.encode(oauthVerifier) + "&" +
                         URLEncoder.encode("oauth_version") + "=" + URLEncoder.encode(GaeaGameTwitterHttpRequest.oauthVersion);
@@ -214,7 +214,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                     param.putString("oauth_consumer_key", GaeaGameTwitterHttpRequest.oauthConsumerKey);
                     param.putString("oauth_nonce", randomNum);
                     param.putString("oauth_signature_method", GaeaGameTwitterHttpRequest.oauthSignatureMethod);
-                    param.putString("oauth_timestamp", timeMillis);
+                    param.putString("oauth_timestamp", timeSeconds);
                     param.putString("oauth_token", oauthToken);
                     param.putString("oauth_version", GaeaGameTwitterHttpRequest.oauthVersion);
                     param.putString("oauth_signature", sign);
