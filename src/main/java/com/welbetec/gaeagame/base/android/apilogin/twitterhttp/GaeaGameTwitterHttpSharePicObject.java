@@ -310,10 +310,10 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
     public void onBackPressed() {
         // Back press does not close the dialog directly; the user confirms first, and cancel keeps
         // the share window open.
-        AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        b.setTitle(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_message_2"));
-        b.setPositiveButton(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_button_ok"),
+        builder.setTitle(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_message_2"));
+        builder.setPositiveButton(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_button_ok"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -325,7 +325,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
                                 .onError(1, "cmd_OnBackPressed");
                     }
                 });
-        b.setNegativeButton(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_button_cancel"),
+        builder.setNegativeButton(GaeaGameRhelperUtil.getStringResIDByName(getContext(), "dialog_button_cancel"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -333,7 +333,7 @@ public class GaeaGameTwitterHttpSharePicObject extends Dialog {
 
                     }
                 });
-        b.create().show();
+        builder.create().show();
     }
 
 }
