@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 								GaeaGameGaeaLanguageManage.getInstance().getString("loading"));
 					
 						handler = new MsgHandler();
-						handler.sendEmptyMessageDelayed(1002, 2000);
+						handler.sendEmptyMessageDelayed(LOADING_DIALOG_DISMISS, 2000);
 						
 						
 					}
@@ -179,7 +180,7 @@ public class GaeaGameUserCenterActivity extends Activity {
 		 int hight = GaeaGameUtil.getScreenHight(this);
 		 GaeaGameUtil.getScreenWidth(this);
 		 FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(GaeaGameUtil.dip2px(this, 31), hight);
-		 linearParams.gravity = 5;//右边
+		 linearParams.gravity = Gravity.RIGHT;//右边
 		 title_uc.setLayoutParams(linearParams);
 		int wv_ucId = GaeaGameRhelperUtil.getIdResIDByName(this, "wv_uc");
 		wv_uc = (WebView) findViewById(wv_ucId);
@@ -208,15 +209,15 @@ public class GaeaGameUserCenterActivity extends Activity {
 
 		// 屏幕密度的设置
 		int densityDpi = outMetrics.densityDpi;
-		if (densityDpi == 240) {
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (densityDpi == 120) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (densityDpi == 320) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (densityDpi == 213) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_TV) {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
