@@ -341,20 +341,17 @@ public class GaeaGameUserCenterActivity extends Activity {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-				boolean onJsAlert = super.onJsAlert(view, url, message, result);
-				return onJsAlert;
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-				boolean onJsConfirm = super.onJsConfirm(view, url, message, result);
-				return onJsConfirm;
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-				boolean onJsPrompt = super.onJsPrompt(view, url, message, defaultValue, result);
-				return onJsPrompt;
+				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 
 			@Override
