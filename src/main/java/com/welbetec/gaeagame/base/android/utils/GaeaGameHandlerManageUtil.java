@@ -43,19 +43,18 @@ public class GaeaGameHandlerManageUtil {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case 1:
                             // Unlike the other dismiss cases there is no null check here, so
                             // msg.obj must be a non-null PopupWindow.
-                            PopupWindow window2 = (PopupWindow) msg.obj;
-                            window2.dismiss();
+                            PopupWindow popupWindow = (PopupWindow) msg.obj;
+                            popupWindow.dismiss();
                             break;
 
                         case 2:
-                            Dialog window3 = (Dialog) msg.obj;
-                            if(window3 != null && window3.isShowing()){
-                                window3.dismiss();
+                            Dialog dialog = (Dialog) msg.obj;
+                            if(dialog != null && dialog.isShowing()){
+                                dialog.dismiss();
                             }
                             break;
 
@@ -118,11 +117,9 @@ public class GaeaGameHandlerManageUtil {
                             break;
 
                         case 5:
-                            HashMap<String, String> message2 = new HashMap<String, String>();
-                            // msg.obj must be a HashMap whose "msg" entry holds the toast text;
-                            // the map created on the line above is replaced at once.
-                            message2 = (HashMap<String, String>) msg.obj;
-                            String msgInfo = message2.get("msg");
+                            // msg.obj must be a HashMap whose "msg" entry holds the toast text.
+                            HashMap<String, String> msgMap = (HashMap<String, String>) msg.obj;
+                            String msgInfo = msgMap.get("msg");
                             GaeaLog.i(TAG, "Taost" + msgInfo);
                             GaeaGameToastUtil.ShowLongInfo(mContext.get(), msgInfo);
                             break;
@@ -179,11 +176,11 @@ public class GaeaGameHandlerManageUtil {
                             break;
 
                         case 12:
-                            String str1 = "";
+                            String toastText = "";
                             if (msg.obj != null) {
-                                str1 = (String) msg.obj;
+                                toastText = (String) msg.obj;
                             }
-                            GaeaGameToastUtil.ShowLongInfo(mContext.get(), str1);
+                            GaeaGameToastUtil.ShowLongInfo(mContext.get(), toastText);
                             break;
                         case 13:
                             String strUrl = (String) msg.obj;
