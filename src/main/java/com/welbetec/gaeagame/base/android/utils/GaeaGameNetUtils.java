@@ -39,7 +39,7 @@ public class GaeaGameNetUtils {
             commonParametersInstance.put("channel", NetConstant.GAEA_CHANNEL);
             commonParametersInstance.put("language",GaeaConfig.getLanguage());
             commonParametersInstance.put("clientOs","Android");
-            commonParametersInstance.put("sdkVersion","V2.4.0");
+            commonParametersInstance.put("sdkVersion",GaeaConfig.GAEASDK_VERSION_NAME);
             commonParametersInstance.put("clientVersion", GaeaConfig.getClientVersion());
 
         }
@@ -118,7 +118,7 @@ public class GaeaGameNetUtils {
                     // loop() then runs what they have queued so far and returns, so the thread ends.
                     Looper.prepare();
                     try {
-                        String response = GaeaHttpUtil.openUrl(requestUrl, httpMethod, parameters, "","V2.4.0");
+                        String response = GaeaHttpUtil.openUrl(requestUrl, httpMethod, parameters, "",GaeaConfig.GAEASDK_VERSION_NAME);
                         // Runs on the worker thread, not the main thread; other exception types
                         // escape and skip loop().
                         requestListener.onComplete(response);
@@ -146,7 +146,7 @@ public class GaeaGameNetUtils {
                 public void run() {
                     Looper.prepare();
                     try {
-                        String response = GaeaHttpUtil.openUrl(requestUrl, httpMethod, parameters, "","V2.4.0");
+                        String response = GaeaHttpUtil.openUrl(requestUrl, httpMethod, parameters, "",GaeaConfig.GAEASDK_VERSION_NAME);
                         GaeaLog.d(TAG, "response: " + response);
                         GaeaResponse responseObject=new GaeaResponse(response);
                         requestListener.onComplete(responseObject);
