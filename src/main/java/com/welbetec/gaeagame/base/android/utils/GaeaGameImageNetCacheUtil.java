@@ -110,7 +110,7 @@ public class GaeaGameImageNetCacheUtil {
             conn.setRequestMethod("GET");
 
             // 判断请求Url是否成功
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             Bitmap bitmap = null;
