@@ -182,12 +182,12 @@ public class GaeaGameRhelperUtil {
             // Throws ClassNotFoundException when that R class is not on the classpath; it is
             // caught below and the method returns null.
             Class<?> myClass = Class.forName(className);
-            Class<?>[] clsQStrClasses = myClass.getClasses();
-            for (Class<?> class1 : clsQStrClasses) {
+            Class<?>[] innerClasses = myClass.getClasses();
+            for (Class<?> innerClass : innerClasses) {
                 // Matches nested classes by simple name, so type must be the exact R inner-class
                 // name, such as "styleable" or "attr".
-                if (class1.getSimpleName().equals(type)) {
-                    Field[] fieldList = class1.getFields();
+                if (innerClass.getSimpleName().equals(type)) {
+                    Field[] fieldList = innerClass.getFields();
                     for (Field field : fieldList) {                                                      
                         String fieldName = field.getName();
                         if (fieldName.equals(resourceName)) {
