@@ -16,19 +16,19 @@ public class GaeaGameLoginCenterFirst {
      */
     public static void gaeaLoginCenterFirst(Context context, Integer type, IGaeaLoginCenterListener iGaeaLoginCenterListener) {
         switch (type) {
-            case 1:
+            case GaeaGameLoginCenter.GOOGLELOGO:
                 googleLogin(context);
                 break;
-            case 2:
+            case GaeaGameLoginCenter.FACEBOOKLOGO:
                 facebookLogin(context);
                 break;
-            case 3:
+            case GaeaGameLoginCenter.TWITTERLOGO:
                 GaeaGameTwitterHttpRequest.twitterLogin(context, iGaeaLoginCenterListener);
                 break;
-            case 4:
+            case GaeaGameLoginCenter.GUESTLOGO:
                 guestLogin(context);
                 break;
-            case 5:
+            case GaeaGameLoginCenter.GAEALOGO:
                 gaeaLogin(context, iGaeaLoginCenterListener);
                 break;
             default:
