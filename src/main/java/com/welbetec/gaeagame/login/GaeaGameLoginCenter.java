@@ -253,21 +253,21 @@ public class GaeaGameLoginCenter {
     private static void initData(Context context) {
         icon = new ArrayList<GaeaLogoImage>();
         // login type options are a bit mask: 1 google, 2 facebook, 4 twitter, 8 guest, 0x10 gaea
-        if ((GaeaConfig.getLoginTypeOptions() & 1) > 0) {
+        if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GOOGLE) > 0) {
             icon.add(new GaeaLogoImage(GOOGLELOGO, GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_googlelogo_selector")));
         }
-        if ((GaeaConfig.getLoginTypeOptions() & 2) > 0) {
+        if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_FACEBOOK) > 0) {
             icon.add(new GaeaLogoImage(FACEBOOKLOGO, GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_facebooklogo_selector")));
         }
-        if ((GaeaConfig.getLoginTypeOptions() & 4) > 0) {
+        if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_TWITTER) > 0) {
             icon.add(new GaeaLogoImage(TWITTERLOGO, GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_twitterlogo_selector")));
         }
         // The guest option also needs the isOnlyGuest flag; the bit alone is not enough.
-        if ((GaeaConfig.getLoginTypeOptions() & 8) > 0 && GaeaGameLoginCenterTwice.getInstance().isOnlyGuest) {
+        if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GUEST) > 0 && GaeaGameLoginCenterTwice.getInstance().isOnlyGuest) {
             icon.add(new GaeaLogoImage(GUESTLOGO, GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_guestlogo_selector")));
         }
         // Icons are added in bit order, so that order is the left-to-right order in the grid.
-        if ((GaeaConfig.getLoginTypeOptions() & 0x10) > 0) {
+        if ((GaeaConfig.getLoginTypeOptions() & GaeaConfig.GAEA_LOGIN_TYPE_GAEA) > 0) {
             icon.add(new GaeaLogoImage(GAEALOGO, GaeaGameRhelperUtil.getDrawableResIDByName(context, "com_gaeagame_gaealogo_selector")));
         }
     }
