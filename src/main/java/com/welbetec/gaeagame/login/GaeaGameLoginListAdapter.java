@@ -108,7 +108,7 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
                     // this same list before the list changes.
                     bundle.putInt("selIndex", position);
                     msg.setData(bundle);
-                    msg.what = 1;
+                    msg.what = GaeaGameLoginCenterTwice.POPU_SELECT_ITEM;
                     handler.sendMessage(msg);
                 }
             });
@@ -120,7 +120,7 @@ public class GaeaGameLoginListAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putInt("delIndex", position);
                     msg.setData(bundle);
-                    msg.what = 2;
+                    msg.what = GaeaGameLoginCenterTwice.POPU_DELETE_ITEM;
                     handler.sendMessage(msg);
                 }
             });
