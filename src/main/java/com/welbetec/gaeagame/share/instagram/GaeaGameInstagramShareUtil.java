@@ -12,6 +12,7 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaCallbackListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.GaeaGameShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public class GaeaGameInstagramShareUtil {
             // handle the intent.
             GaeaLog.e(TAG, e.getMessage());
             if (null != mGameShareCallBack) {
-                mGameShareCallBack.onError(1003, e.getMessage());
+                mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }
@@ -87,7 +88,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != mGameShareCallBack) {
-                mGameShareCallBack.onError(1003, e.getMessage());
+                mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }
@@ -129,7 +130,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != mGameShareCallBack) {
-                mGameShareCallBack.onError(1003, e.getMessage());
+                mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
         return null;
