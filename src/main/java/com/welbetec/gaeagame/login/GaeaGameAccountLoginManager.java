@@ -113,9 +113,8 @@ public class GaeaGameAccountLoginManager {
 					public void onComplete(GaeaResponse arg0) {
 						String message = "";
 						try {
-							int codeStr = arg0.getCode();
-							GaeaLog.i(TAG, "codeStr=" + codeStr);
-							int code = codeStr;
+							int code = arg0.getCode();
+							GaeaLog.i(TAG, "codeStr=" + code);
 							String messageCN = arg0.getMessageCN();
 							GaeaLog.i(TAG, "code=" + code + ";message=" + messageCN);
 							if (code == 0) {
@@ -220,9 +219,8 @@ public class GaeaGameAccountLoginManager {
 					@Override
 					public void onComplete(GaeaResponse arg0) {
 						String message = "";
-						int codeStr = arg0.getCode();
-						GaeaLog.i(TAG, "codeStr=" + codeStr);
-						int code = codeStr;
+						int code = arg0.getCode();
+						GaeaLog.i(TAG, "codeStr=" + code);
 						String messageCN = arg0.getMessageCN();
 						try {
 							if (code == 0) {
