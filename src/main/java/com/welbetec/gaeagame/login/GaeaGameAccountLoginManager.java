@@ -65,10 +65,10 @@ public class GaeaGameAccountLoginManager {
 				break;
 			case 2:
 				if (null != iNeedDismissDialog) {
-					Message message1 = new Message();
-					message1.what = 2;
-					message1.obj = iNeedDismissDialog;
-					GaeaGame.GaeaGameHandler.sendMessage(message1);
+					Message dismissMsg = new Message();
+					dismissMsg.what = 2;
+					dismissMsg.obj = iNeedDismissDialog;
+					GaeaGame.GaeaGameHandler.sendMessage(dismissMsg);
 					iNeedDismissDialog = null;
 				}
 				GaeaGameLoginRegist.gaeaGameLoginRegist = null;
@@ -137,25 +137,25 @@ public class GaeaGameAccountLoginManager {
 
 								GaeaGame.GaeaGameHandler.sendEmptyMessage(9);
 								mHandler.sendEmptyMessage(2);// 关闭其它页面
-								Message obtain = new Message();
-								obtain.obj = mContext.get();
-								obtain.what = 7;
+								Message noticeMsg = new Message();
+								noticeMsg.obj = mContext.get();
+								noticeMsg.what = 7;
 
-								GaeaGame.GaeaGameHandler.sendMessage(obtain);
+								GaeaGame.GaeaGameHandler.sendMessage(noticeMsg);
 
 								GaeaGameAccountManager.showLoginToast(mContext.get(),
 										GaeaGameStringUtil.resIdtoString(mContext.get(), "welcome") + " " + json.getString
 												("loginAccount")
 										, 0, 0);
 								GaeaGameADUtil.setRegistEvent(mContext.get(), "gaea");
-								Message message2 = Message.obtain();
-								message2.what = 0;// 登陆成功
+								Message successMsg = Message.obtain();
+								successMsg.what = 0;// 登陆成功
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("type", INTERFACE_REGIST);
 								map.put("message", messageCN);
 								map.put("data", GaeaGame.LOGIN_AUTH_DATA);
-								message2.obj = map;
-								mHandler.sendMessage(message2);
+								successMsg.obj = map;
+								mHandler.sendMessage(successMsg);
 							} else {
 								Message msg = Message.obtain();
 								msg.what = 1;// 登陆失败
@@ -244,19 +244,19 @@ public class GaeaGameAccountLoginManager {
 										GaeaGameStringUtil.resIdtoString(mContext.get(), "welcome") + " " + user
 												.getName(),
 										0, 0);
-								Message obtain = new Message();
-								obtain.obj = mContext.get();
-								obtain.what = 7;
-								GaeaGame.GaeaGameHandler.sendMessage(obtain);
+								Message noticeMsg = new Message();
+								noticeMsg.obj = mContext.get();
+								noticeMsg.what = 7;
+								GaeaGame.GaeaGameHandler.sendMessage(noticeMsg);
 								GaeaGameADUtil.setLoginEvent(mContext.get(), "gaea");
-								Message message2 = Message.obtain();
-								message2.what = 0;// 登陆成功
+								Message successMsg = Message.obtain();
+								successMsg.what = 0;// 登陆成功
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("type", "gaea");
 								map.put("message", messageCN);
 								map.put("data", GaeaGame.LOGIN_AUTH_DATA);
-								message2.obj = map;
-								mHandler.sendMessage(message2);
+								successMsg.obj = map;
+								mHandler.sendMessage(successMsg);
 							} else {
 								Message msg = Message.obtain();
 								msg.what = 1;// 登陆失败
@@ -400,19 +400,19 @@ public class GaeaGameAccountLoginManager {
 							GaeaGameAccountManager.saveDataToSql(accountName, sb.toString(), username,
 									GaeaGame.LOGIN_AUTH_TOKEN, account_type, INTERFACE_FASEREGIST);
 						}
-						Message obtain = new Message();
-						obtain.obj = mContext.get();
-						obtain.what = 7;
+						Message noticeMsg = new Message();
+						noticeMsg.obj = mContext.get();
+						noticeMsg.what = 7;
 
-						GaeaGame.GaeaGameHandler.sendMessage(obtain);
-						Message message2 = Message.obtain();
-						message2.what = 0;// 登陆成功
+						GaeaGame.GaeaGameHandler.sendMessage(noticeMsg);
+						Message successMsg = Message.obtain();
+						successMsg.what = 0;// 登陆成功
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("type", jointLoginType);
 						map.put("message", messageCN);
 						map.put("data", GaeaGame.LOGIN_AUTH_DATA);
-						message2.obj = map;
-						mHandler.sendMessage(message2);
+						successMsg.obj = map;
+						mHandler.sendMessage(successMsg);
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 1;// 登陆失败
