@@ -52,11 +52,11 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
     private FrameLayout mContent;
     private static String nick_name;
 
-    private Activity payContent;
+    private Activity activity;
 
-    public GaeaGameFaceBookHttpAuthorizationObject(Activity payContent) {
-        super(payContent, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        this.payContent = payContent;
+    public GaeaGameFaceBookHttpAuthorizationObject(Activity activity) {
+        super(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        this.activity = activity;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.destroyDrawingCache();
         // 清除cookie、历史记录及表单数据
-        CookieSyncManager.createInstance(payContent.getApplicationContext());
+        CookieSyncManager.createInstance(activity.getApplicationContext());
         CookieManager.getInstance().removeAllCookie();
         mWebView.clearHistory();
         mWebView.clearFormData();
