@@ -183,18 +183,18 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
                             }
                             GaeaLog.i(TAG, "access_token=" + (access_token != null ? "***" : null));
 
-                            Bundle parameters1 = new Bundle();
-                            parameters1.putString("access_token", access_token);
-                            GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.fb_user, parameters1, "GET", new IHttpResultListener() {
+                            Bundle userParams = new Bundle();
+                            userParams.putString("access_token", access_token);
+                            GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.fb_user, userParams, "GET", new IHttpResultListener() {
                                 @Override
                                 public void onComplete(String response) {
                                     GaeaLog.i(TAG, response);
-                                    JSONObject jsonObject1 = null;
+                                    JSONObject userJson = null;
                                     String id = null;
                                     try {
-                                        jsonObject1 = new JSONObject(response);
-                                        id = jsonObject1.getString("id");
-                                        nick_name = jsonObject1.getString("name");
+                                        userJson = new JSONObject(response);
+                                        id = userJson.getString("id");
+                                        nick_name = userJson.getString("name");
 
                                         GaeaUserEntityRq userEntityRq = new GaeaUserEntityRq();
                                         userEntityRq.setType("facebook");
