@@ -119,11 +119,11 @@ public class GaeaGameLoginCenterTwice {
 		try {
 			GaeaLog.i(TAG, "TABLE_NAME_GAEA_ACCOUNT 表中数据");
 			// 展示从TABLE_NAME_GAEA_ACCOUNT 表中获取的数据在列表中
-			List<GaeaGameGaeaAccount> list1 = GaeaGameDBDao.getInstance(
+			List<GaeaGameGaeaAccount> accountList = GaeaGameDBDao.getInstance(
 					loginContext).selectGaeaAccounts();
 			// Must run before the account-twice loop, which overwrites the shared person_* fields
 			// that this call also writes.
-			initPopuWindowDatas(list1);
+			initPopuWindowDatas(accountList);
 			// 最后一次登陆的帐号显示
 			List<GaeaGameGaeaAccountTwice> list = GaeaGameDBDao.getInstance(
 					loginContext).selectGaeaAccountTwices();
@@ -164,13 +164,13 @@ public class GaeaGameLoginCenterTwice {
 	 * Rebuilds the drop-list model from the account table. mOriginalValues is the same list the
 	 * adapter holds, so it is cleared and refilled rather than replaced.
 	 */
-	private void initPopuWindowDatas(List<GaeaGameGaeaAccount> list1) {
+	private void initPopuWindowDatas(List<GaeaGameGaeaAccount> accountList) {
 
 		mOriginalValues.clear();
-		if (list1 != null) {
+		if (accountList != null) {
 			try{
-			for (int i = 0; i < list1.size(); i++) {
-				GaeaGameGaeaAccount data = list1.get(i);
+			for (int i = 0; i < accountList.size(); i++) {
+				GaeaGameGaeaAccount data = accountList.get(i);
 				person_type = data.getType();
 				person_nick = data.getNick();
 				person_name = data.getAccount();
