@@ -235,12 +235,12 @@ public class GaeaGameUserAgreementPolicyDialog {
         im_closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Message initUser = new Message();
-                initUser.what = 2;
-                initUser.obj = userAgreementDialog;
+                Message dismissMsg = new Message();
+                dismissMsg.what = 2;
+                dismissMsg.obj = userAgreementDialog;
                 // Message what 2 with the dialog as obj goes to the game's shared handler, not to
                 // the local handler above, where 2 means the policy text.
-                GaeaGame.GaeaGameHandler.sendMessage(initUser);
+                GaeaGame.GaeaGameHandler.sendMessage(dismissMsg);
                 userAgreementDialog.dismiss();
             }
         });
