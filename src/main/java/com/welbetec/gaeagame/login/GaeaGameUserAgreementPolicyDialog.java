@@ -50,7 +50,7 @@ public class GaeaGameUserAgreementPolicyDialog {
 
     private Button agreeBtn;
 
-    private android.widget.ImageView im_closebtn;
+    private ImageView im_closebtn;
 
     private RelativeLayout rl_myagreet1, rl_myagreet2;
 
