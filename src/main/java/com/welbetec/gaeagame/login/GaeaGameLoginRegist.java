@@ -287,7 +287,7 @@ public class GaeaGameLoginRegist {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// The password is checked untrimmed here, but line 274 trims it before sending.
+				// The password is checked untrimmed here, but the login/register click below trims it before sending.
 				if (hasFocus == false && !TextUtils.isEmpty(userPwd.getText()) && !GaeaGameStringUtil.isPsw(userPwd.getText().toString())) {
 					GaeaGameToastUtil.ShowShortInfo(mContext,mContext.getString(GaeaGameRhelperUtil.getStringResIDByName(mContext, "login_regist_userpsw_hint")));
 				}
