@@ -26,7 +26,7 @@ class GaeaGameGoogleAuthConfigCallback implements AuthorizationServiceConfigurat
                                               @Nullable AuthorizationException ex) {
         if (ex != null) {
             GaeaLog.e(GaeaGameGoogleAuthReciveResponseActivity.getTag(),"Failed to retrieve configuration for " + ex.toString());
-            GaeaGameBtnGooglePlus.mgaealoginCenterListener.onError("google", "Failed to retrieve configuration", "");;
+            GaeaGameBtnGooglePlus.mgaealoginCenterListener.onError("google", "Failed to retrieve configuration", "");
             GaeaGameGoogleAuthReciveResponseActivity.mGoogleAuthReciveResponseActivity.finish();
             return;
         }
@@ -36,7 +36,7 @@ class GaeaGameGoogleAuthConfigCallback implements AuthorizationServiceConfigurat
             redirectUri = Uri.parse(GaeaConfig.URIScheme);
         }catch (Throwable e){
             e.printStackTrace();
-            GaeaGameBtnGooglePlus.mgaealoginCenterListener.onError("google", "Failed to redirectUri", "");;
+            GaeaGameBtnGooglePlus.mgaealoginCenterListener.onError("google", "Failed to redirectUri", "");
             GaeaGameGoogleAuthReciveResponseActivity.mGoogleAuthReciveResponseActivity.finish();
             return;
         }
